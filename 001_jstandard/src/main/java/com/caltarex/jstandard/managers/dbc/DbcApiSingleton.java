@@ -23,6 +23,8 @@ import org.apache.commons.logging.LogFactory;
 class DbcApiSingleton {
     private static final Log log = LogFactory.getLog(DbcApiSingleton.class);
     private static volatile DbcApiSingleton instance = null;
+    // Held for the life of the JVM: the native side keeps calling the registered listener.
+    private static DbcLogListener logListener;
     private DbcApiSingleton() throws ResourceManagerException {
         // Only 64-bit JVMs are accepted.
         if (!Platform.is64Bit()) {
@@ -82,7 +84,7 @@ class DbcApiSingleton {
                 appVersion.setExtraInfo(resourceConfig.getString("jstandard.DBC.extra"));
             }
             // The log listener is registered before DBCAPI initialization.
-            DbcLogListener logListener = new DbcLogListener();
+            logListener = new DbcLogListener();
             LogAPI.logapi.DbcSetLogListener(logListener, logListener.getLogLevel());
             if (log.isDebugEnabled()) {
                 log.debug(LoggingUtil.sanitize("Initializing DBCAPI."));
