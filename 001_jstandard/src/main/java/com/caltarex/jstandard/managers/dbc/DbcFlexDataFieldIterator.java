@@ -80,6 +80,7 @@ public class DbcFlexDataFieldIterator implements Iterator<FlexDataField> {
                 payload.position(currentPosition);
                 elementLength = DbcUtil.readStopBitEncodedLength(payload);
                 if (elementLength == -1) {
+                    payload.limit(payload.capacity());
                     payload.position(payload.capacity());
 
                     String message = "Error reading variable field length.";

@@ -500,7 +500,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			int dictionaryLength = dictionaryHeader.m_dictionary_len;
 			// A non-zero return code, or a dictionary that would extend past the buffer, ends the
 			// request with onError then onComplete.
-			if(dictionaryHeader.m_iReturnCode != 0 || ((dictionaryHeaderSize+dictionaryLength) > bufferLength))
+			if(dictionaryHeader.m_iReturnCode != 0 || ((long) dictionaryHeaderSize+dictionaryLength >= bufferLength))
 			{
 				historicalBarListener.onError(new DbcStatusEvent(EVENT_SOURCE,
 						TYPE.ERROR, messageTurnaroundKey, HIST_RESPONSE_ERROR.UNKNOWN.find(dictionaryHeader.m_iReturnCode)));
@@ -570,6 +570,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			
 			HistoricalBarListener listener = requestListenerList
 					.get(messageTurnaroundKey);
+			if (listener == null) return true;
 			int histResponseHeaderSize = 324;
 			int position  = histResponseHeaderSize;
 			
@@ -691,9 +692,9 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			
 		}
 		
-		// This method always returns true, so failures on the flex path are reported only from
-		// inside it and never from processMessage's finally block.
-		return true;
+		// Failures found here are reported inside this method; a non-zero return code is left to
+		// processMessage's finally block.
+		return returnCode == 0;
 	}
 
 	protected boolean processHistoryBarResponse(ClientHistoryResponse6Structure historyResponseHeader, byte[] buffer,

@@ -475,7 +475,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			
 		} else if (turnAround == null || (symbol == null || symbol.length() <= 0)) {
 			DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.INVALID_PARAM);
-			marketDepthListener.onAdded(symbolEvent);
+			marketDepthListener.onDeleted(symbolEvent);
 			
 			DbcStatusEvent statusEvent = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, DbcCodes.DBCAPI_ERROR.INVALID_PARAM);
 			marketDepthListener.onError(statusEvent);
@@ -1588,7 +1588,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									genericOrderBkUpdtRecord = new GenericOrderBkUpdtRecord(com.caltarex.jstandard.jna.util.Arrays.copyOfRange(buffer_, fromByte, toByte));									
 									
 									if (log.isDebugEnabled()) {
-										log.debug(LoggingUtil.sanitize("CBTDepthUpdtRecordStructure update record:" + genericOrderBkUpdtRecord));
+										log.debug(LoggingUtil.sanitize("GenericOrderBkUpdtRecord update record:" + genericOrderBkUpdtRecord));
 									}
 									
 									if (genericOrderBkUpdtRecord.cMarketSide == 'B') {

@@ -622,6 +622,8 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 						&& (newsRequestListenersMap.containsKey(turnAround) 
 								|| newsListenersMap.containsKey(turnAround)
 								|| newsGetStoryMap.containsKey(turnAround)) ) {
+					// Parsed once: a second getLrtNews would start where the first left the cursor.
+					List<Headline> headlines = null;
 					if (newsGetStoryMap.containsKey(turnAround) && 
 							iType == 18) {
 						if (log.isDebugEnabled()) {
@@ -675,7 +677,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 						Set<NewsListener> listeners = newsListenersMap
 								.get(turnAround);
 						if (listeners != null) {
-							List<Headline> headlineList = this.getLrtNews(message,
+							List<Headline> headlineList = headlines = this.getLrtNews(message,
 									count, NEWS_RESPONSE_TYPE.HEADLINE_RESPONSE);
 							if (log.isDebugEnabled()) {
 								log.debug(LoggingUtil.sanitize("processNewsResponse: "
@@ -705,7 +707,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 								.get(turnAround);
 						if (requestListeners != null) {
 							boolean isNewsResponseEnd = message.findWithoutMoving((short) 1071, (short) 1);
-							List<Headline> headlineList = this.getLrtNews(message,
+							List<Headline> headlineList = headlines != null ? headlines : this.getLrtNews(message,
 									count, NEWS_RESPONSE_TYPE.HEADLINE_RESPONSE);
 							DbcHeadlineEvent headlineEvent = new
 									DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS,

@@ -220,6 +220,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                     if (session == null
                             || session.getConnection() == null 
                             || session.getConnection() == Pointer.NULL) {
+                        quoteListenerMap.remove(symbol);
 
                         DbcSymbolEvent symbolEvent = new DbcSymbolEvent(
                                 EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol,
@@ -699,6 +700,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                         if (session == null
                                 || session.getConnection() == null 
                                 || session.getConnection() == Pointer.NULL) {
+                            quoteListenerMap.remove(symbol);
 
                             DbcSymbolEvent symbolEvent = new DbcSymbolEvent(
                                     EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol,
@@ -802,8 +804,8 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                         StatusEnum.TYPE.ERROR, symbol,
                         DbcCodes.DBCAPI_ERROR.INVALID_PARAM);
 
-                /* onAdded event should always be the first event fired */
-                quoteListener.onAdded(symbolEvent);
+                /* onDeleted event should always be the first event fired */
+                quoteListener.onDeleted(symbolEvent);
                 quoteListener.onError(symbolEvent);                        
             }
         } else {
@@ -811,8 +813,8 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                     StatusEnum.TYPE.ERROR, symbol,
                     DbcCodes.DBCAPI_ERROR.NOTCONNECTED);
 
-            /* onAdded event should always be the first event fired */
-            quoteListener.onAdded(symbolEvent);
+            /* onDeleted event should always be the first event fired */
+            quoteListener.onDeleted(symbolEvent);
             quoteListener.onError(symbolEvent);
         }
 
@@ -1768,6 +1770,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                         if (session == null
                                 || session.getConnection() == null 
                                 || session.getConnection() == Pointer.NULL) {
+                            quoteKeyListenerMap.remove(requestKey);
         
                             DbcKeyLookupEvent keyLookupEvent = new DbcKeyLookupEvent(EVENT_SOURCE,
                                     StatusEnum.TYPE.ERROR, requestKey,

@@ -356,6 +356,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
                         {
                             bufferLength = buffer.length;
                         }
+                        messageKeyLength = messageKey.length;
 
                         // let the API fill in these variables
                         IntByReference bufferLengthRef = new IntByReference( bufferLength );

@@ -4,7 +4,7 @@ import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.event.SymbolEvent;
 
 /**
- * Symbol event whose status is the DbcCodes constant it was built with, optionally for the
+ * Symbol event, for one symbol or several, whose status is the DbcCodes constant it was built with, optionally for the
  * request with the given turnaround.
  */
 public class DbcSymbolEvent extends SymbolEvent
@@ -15,6 +15,12 @@ public class DbcSymbolEvent extends SymbolEvent
     public DbcSymbolEvent(Object source, StatusEnum.TYPE type, String symbol, StatusEnum<?> statusEnum)
     {
         super(source, type, symbol);
+        dbcCodes = new DbcCodes(statusEnum);
+    }
+
+    public DbcSymbolEvent(Object source, StatusEnum.TYPE type, String[] symbols, StatusEnum<?> statusEnum)
+    {
+        super(source, type, symbols);
         dbcCodes = new DbcCodes(statusEnum);
     }
 
