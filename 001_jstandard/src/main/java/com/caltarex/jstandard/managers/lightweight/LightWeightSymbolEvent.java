@@ -3,12 +3,9 @@ package com.caltarex.jstandard.managers.lightweight;
 import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.event.SymbolEvent;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
- * A LightWeight {@link SymbolEvent} tagged with the turnaround of the request it answers. An event
- * about several symbols carries them joined with ',' (a null symbol as an empty item, a null
- * array as a null symbol), as they were sent.
+ * A LightWeight {@link SymbolEvent} tagged with the turnaround of the request it answers. It is
+ * about one symbol, or about all the symbols of a request (the array as given, possibly null).
  */
 class LightWeightSymbolEvent extends SymbolEvent {
     private static final long serialVersionUID = 2630573377561394120L;
@@ -31,7 +28,9 @@ class LightWeightSymbolEvent extends SymbolEvent {
      * @param symbols the symbols of the request the event is about, may be null.
      */
     public LightWeightSymbolEvent(Object source, StatusEnum.TYPE type, Long turnAround, StatusEnum<?> statusEnum, String[] symbols) {
-        this(source, type, turnAround, statusEnum, StringUtils.join(symbols, ','));
+        super(source, type, symbols);
+        setTurnAround(turnAround);
+        lightWeightCodes = new LightWeightCodes(statusEnum);
     }
 
     @Override

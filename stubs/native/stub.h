@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the maker's native client library (libdbcapi64): this is not the maker's code.
+ * Shared declarations for the stand-in's source files. Each area adds its own native/<area>.c,
+ * exports the functions the Java calls with STUB_EXPORT, answers from the records of the data
+ * file (stub_find, stub_field) and queues replies with stub_push.
+ */
+#ifndef STUB_H
+#define STUB_H
+
+#include <pthread.h>
+#include <time.h>
+
+#define STUB_EXPORT __attribute__((visibility("default")))
+
+/* Status codes of the native API used by the stand-in (DbcCodes on the Java side). */
+enum {
+    DBC_OK = 0,
+    DBC_WRONG_SIZE = -4,
+    DBC_WRONG_USERNAMEPASSWORD = -7,
+    DBC_NOT_AUTHORIZED = -100,
+    DBC_UPGRADEVERSION = -103,
+    DBC_NOTCONNECTED = -105,
+    DBC_MALLOC = -106,
+    DBC_QUEUE_EMPTY = -109,
+    DBC_NOT_INITIALIZED = -110,
+    DBC_INVALID_PARAM = -111,
+    DBC_INVALIDNAME = -112,
+    DBC_FILE_OPEN = -124,
+    DBC_INVALID_FILE_FORMAT = -126,
+    DBC_CONNECTIONTYPE_INVALID = -138
+};
+
+/* Log levels, matched against the mask given to DbcSetLogListener (4, 0x20006 or 0xFFFFF). */
+#define STUB_LOG_ERROR 0x4
+#define STUB_LOG_INFO 0x2
+#define STUB_LOG_DEBUG 0x100
+
+/* Sends one formatted line to the registered log listener if the mask has the level. */
+void stub_log(int level, const char *fmt, ...) __attribute__((format(printf, 2, 3)));
+
+/* ---- data file: one record per line, "kind key name=value ..." (see README.md) ---- */
+
+typedef struct stub_record {
+    const char *kind;
+    const char *key;
+    int nfields;
+    char **names;       /* field names, in file order; a name may repeat */
+    char **values;
+    int line;           /* line number in the file */
+} stub_record;
+
+typedef struct stub_data {
+    stub_record *records;   /* in file order */
+    int count;
+} stub_data;
+
+/*
+ * Reads the file named by DBC_STUB_DATA. Returns 0 and *out, DBC_FILE_OPEN when the variable is
+ * unset or the file unreadable, DBC_INVALID_FILE_FORMAT for a malformed line, DBC_MALLOC.
+ */
+int stub_data_load(stub_data **out);
+void stub_data_free(stub_data *d);
+
+/*
+ * The first record of this kind and key after `after` (NULL: from the start), or NULL.
+ * A NULL key matches every key. Keys and kinds compare exactly.
+ */
+const stub_record *stub_find(const stub_data *d, const char *kind, const char *key, const stub_record *after);
+
+/* The first value of the named field, or NULL. */
+const char *stub_field(const stub_record *r, const char *name);
+/* The field as a number, or dflt when it is absent. */
+double stub_field_double(const stub_record *r, const char *name, double dflt);
+long long stub_field_ll(const stub_record *r, const char *name, long long dflt);
+
+/* ---- connections ---- */
+
+typedef struct stub_msg stub_msg;
+
+typedef struct stub_conn {
+    char host[256];
+    char user[128];
+    int server_type;        /* SERVER_TO_CONNECT mask: 1 quote, 2 tick, 4 history, 8 proxy, 16 depth ... */
+    int flags;              /* DbcOpenConnection flags */
+    int sock_type;          /* from SpecifySocketType for this server type */
+    int accepted;           /* the user and password were found in the data file */
+    time_t connected_at;
+    stub_data *data;        /* the data file as read when the connection was opened */
+    /* private to core.c */
+    void *event;
+    pthread_mutex_t lock;
+    stub_msg *head, *tail;
+    struct stub_conn *next;
+} stub_conn;
+
+/* The open connection behind a handle the Java passes, or NULL (then answer DBC_NOTCONNECTED). */
+stub_conn *stub_conn_get(void *handle);
+
+/*
+ * Queues a message (copies key and data; key may be NULL, at most 254 bytes are delivered) and
+ * signals the connection's event. Returns 0 or DBC_MALLOC.
+ */
+int stub_push(stub_conn *c, int type, int status, const char *key, const void *data, int len);
+
+#endif
