@@ -43,7 +43,12 @@ public class LightWeightStubServer {
     }
 
     /** A quote: its symbol and its field elements (name, text) in file order. */
-    record Quote(String symbol, List<String[]> fields) {}
+    record Quote(String symbol, List<String[]> fields) {
+        /** The text of the first field with this name, or the given text when there is none. */
+        String value(String name, String absent) {
+            return fields.stream().filter(field -> field[0].equals(name)).map(field -> field[1]).findFirst().orElse(absent);
+        }
+    }
 
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Quote> quotes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -177,8 +182,9 @@ public class LightWeightStubServer {
     }
 
     /**
-     * One quote element per non-empty requested symbol, in request order: status ok with the
-     * symbol's fields, or status notfound with the requested symbol only.
+     * One quote element per non-empty requested symbol, in request order: status ok (or the
+     * quote's status= field) with the symbol (or its symbol= field) and its other fields, or status
+     * notfound with the requested symbol only.
      */
     String quote(Map<String, String> form) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><quotes>");
@@ -193,10 +199,13 @@ public class LightWeightStubServer {
                 }
                 Quote quote = quotes.get(request);
                 xml.append("<quote request=\"").append(escape(request)).append("\" status=\"")
-                        .append(quote != null ? "ok" : "notfound").append("\"><symbol>")
-                        .append(escape(quote != null ? quote.symbol() : request)).append("</symbol>");
+                        .append(escape(quote != null ? quote.value("status", "ok") : "notfound")).append("\"><symbol>")
+                        .append(escape(quote != null ? quote.value("symbol", quote.symbol()) : request)).append("</symbol>");
                 if (quote != null) {
                     for (String[] field : quote.fields()) {
+                        if (field[0].equals("status") || field[0].equals("symbol")) {
+                            continue;
+                        }
                         xml.append('<').append(field[0]).append('>').append(escape(field[1])).append("</").append(field[0]).append('>');
                     }
                 }

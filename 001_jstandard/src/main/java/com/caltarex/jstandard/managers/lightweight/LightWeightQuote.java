@@ -31,21 +31,6 @@ class LightWeightQuote implements Quote {
             this.format = format;
             this.parts = new Object[partCount];
         }
-
-        FIELDFORMAT getFormat() {
-            return format;
-        }
-
-        /**
-         * @return the only part of a plain entry, or the VALUE part of a combined one.
-         */
-        Object getValue() {
-            return parts[0];
-        }
-
-        Object getPart(LightWeightQuoteManager.CIDFIELDS part) {
-            return parts[part.ordinal()];
-        }
     }
 
     public LightWeightQuote(String symbol) {
@@ -105,12 +90,5 @@ class LightWeightQuote implements Quote {
             lrtFields.put(id, lrtField);
         }
         lrtField.parts[part.ordinal()] = value;
-    }
-
-    /**
-     * @return the LRT entry with the given number, or null.
-     */
-    LrtField getLrtField(short id) {
-        return lrtFields.get(id);
     }
 }

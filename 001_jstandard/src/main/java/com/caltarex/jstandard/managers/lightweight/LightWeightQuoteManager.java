@@ -1078,8 +1078,8 @@ class LightWeightQuoteManager extends LightWeightResourceManager
                             quoteEvent.setTurnAround(turnAround);
                             quoteRequestListener.onResponse(quoteEvent);
                         } else {
-                            // okQuote is reset only here, once the failing quote has been
-                            // reported. The next quote then starts out as ok.
+                            // okQuote is reset here, once the failing quote has been reported,
+                            // and when a quote is skipped. The next quote then starts out as ok.
                             okQuote = true;
                             quoteRequestListener
                                     .onError(new LightWeightSymbolEvent(
@@ -1098,6 +1098,7 @@ class LightWeightQuoteManager extends LightWeightResourceManager
                         // an error element was seen, endDocument will report that symbol as
                         // UNKNOWN_SYMBOL.
                         this.skipQuote = false;
+                        this.okQuote = true;
                         if (log.isDebugEnabled()) {
                             log.debug(LoggingUtil.sanitize("Skipping quote for symbol:"
                                     + quote.getSymbol()));

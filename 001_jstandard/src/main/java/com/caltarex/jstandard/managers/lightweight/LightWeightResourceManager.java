@@ -122,6 +122,8 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
         ThreadPoolExecutor executor = executorService;
         if (executor != null) {
             // Only the current executor is resized; a pool created later reads the static values.
+            // The maximum is first raised so that neither call sees core above maximum.
+            executor.setMaximumPoolSize(Math.max(MAXIMUM_THREAD_POOL_SIZE, executor.getCorePoolSize()));
             executor.setCorePoolSize(THREAD_POOL_SIZE);
             executor.setMaximumPoolSize(MAXIMUM_THREAD_POOL_SIZE);
         }
