@@ -26,6 +26,14 @@
 
 #define KEY_MAX 254
 
+/*
+ * A queued message arrives this long after it was queued, as a server's reply would: the Java
+ * records some requests only after the native call returns.
+ */
+#ifndef STUB_LATENCY_MS
+#define STUB_LATENCY_MS 20
+#endif
+
 /* Layouts of the Java structures (jna.structures, see their javadoc). */
 typedef struct {
     char szProgramName[64];
@@ -57,6 +65,7 @@ struct stub_msg {
     int status;
     char key[KEY_MAX + 1];
     int len;
+    struct timespec due;    /* when it arrives */
     unsigned char data[];
 };
 
@@ -180,6 +189,10 @@ int stub_push(stub_conn *c, int type, int status, const char *key, const void *d
     m->len = len > 0 ? len : 0;
     if (m->len > 0)
         memcpy(m->data, data, m->len);
+    clock_gettime(CLOCK_MONOTONIC, &m->due);
+    m->due.tv_nsec += STUB_LATENCY_MS * 1000000L;
+    m->due.tv_sec += m->due.tv_nsec / 1000000000L;
+    m->due.tv_nsec %= 1000000000L;
     pthread_mutex_lock(&c->lock);
     if (c->tail != NULL)
         c->tail->next = m;
@@ -246,8 +259,9 @@ STUB_EXPORT int DbcOpenConnection(const char *host, const char *user, const char
 /*
  * Pops the oldest message. -109 when the queue is empty; -4 with the needed size in *dataLen
  * when the data does not fit (the message stays queued). The key (at most 254 bytes and a NUL)
- * goes to key whatever *keyLen says; *keyLen receives its length. The last argument is not used:
- * the stand-in never blocks here.
+ * goes to key, NUL-filled to 255 bytes whatever *keyLen says; *keyLen receives its length. A
+ * message not yet arrived (STUB_LATENCY_MS) is waited for, whatever the last argument says; only
+ * the connection's event thread takes messages, so the head stays while it waits.
  */
 STUB_EXPORT int DbcGetMessageMx(void *handle, int *type, int *status, char *key, int *keyLen, void *data, int *dataLen, int wait)
 {
@@ -265,6 +279,9 @@ STUB_EXPORT int DbcGetMessageMx(void *handle, int *type, int *status, char *key,
         pthread_mutex_unlock(&c->lock);
         return DBC_QUEUE_EMPTY;
     }
+    pthread_mutex_unlock(&c->lock);
+    clock_nanosleep(CLOCK_MONOTONIC, TIMER_ABSTIME, &m->due, NULL);
+    pthread_mutex_lock(&c->lock);
     if (m->len > *dataLen) {
         *dataLen = m->len;
         pthread_mutex_unlock(&c->lock);
@@ -276,7 +293,7 @@ STUB_EXPORT int DbcGetMessageMx(void *handle, int *type, int *status, char *key,
     pthread_mutex_unlock(&c->lock);
     *type = m->type;
     *status = m->status;
-    strcpy(key, m->key);
+    memcpy(key, m->key, sizeof(m->key));
     *keyLen = (int)strlen(m->key);
     memcpy(data, m->data, m->len);
     *dataLen = m->len;

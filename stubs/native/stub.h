@@ -102,4 +102,50 @@ stub_conn *stub_conn_get(void *handle);
  */
 int stub_push(stub_conn *c, int type, int status, const char *key, const void *data, int len);
 
+/* ---- growable byte buffer and tagged (LRT) messages (news.c) ---- */
+
+/* Bytes being built; start zeroed, free data when done. failed is set when memory ran out. */
+typedef struct stub_buf {
+    unsigned char *data;
+    int len, cap, failed;
+} stub_buf;
+
+void stub_buf_add(stub_buf *b, const void *p, int n);
+void stub_buf_str(stub_buf *b, const char *s);
+/*
+ * One LRT field as jna.util.LRTMessage reads it, little-endian: u16 tag | u16 format | u32 n | n
+ * bytes. stub_lrt_int writes the width of the format (1 byte, 2 int16, 6 int32, 7 int64);
+ * stub_lrt_text writes the text without its NUL (format 10 text, 71 JSON).
+ */
+void stub_lrt_field(stub_buf *b, int tag, int format, const void *value, int n);
+void stub_lrt_int(stub_buf *b, int tag, int format, long long value);
+void stub_lrt_text(stub_buf *b, int tag, int format, const char *s);
+
+/* ---- tick and bar history: options, times and flex records (flex.c) ---- */
+
+/* A column served as flex data: its name and schema type (int32, int64, double or string). */
+typedef struct {
+    const char *name;
+    const char *type;
+} flex_col;
+
+/* One value of a flex record, in the member the column's type names. */
+typedef struct {
+    long long i;        /* FLEX_NULL: null */
+    double d;           /* NaN: null */
+    const char *s;      /* NULL: null */
+} flex_val;
+
+#define FLEX_NULL (-0x7fffffffffffffffLL - 1)
+
+/* The columns of each kind of record (ticks.c, history.c), ended by a NULL name. */
+extern const flex_col stub_tick_cols[], stub_intraday_cols[], stub_daily_cols[];
+
+int stub_opt(const char *options, const char *key, char *out, int size);
+long long stub_time(const char *text);
+int flex_select(const flex_col *cols, const char *names, int *sel, int max);
+void flex_fields(stub_buf *b, const flex_col *cols, const int *sel, int n);
+void flex_schema_block(stub_buf *b, const flex_col *cols, const int *sel, int n);
+void flex_record(stub_buf *b, const flex_col *cols, const int *sel, int n, const flex_val *vals);
+
 #endif
