@@ -206,6 +206,24 @@ int stub_push(stub_conn *c, int type, int status, const char *key, const void *d
 }
 
 /*
+ * Queues a message on the connection with this handle if it is still open, under the lock that
+ * DbcCloseConnection takes, so a delivery thread never pushes to a closed connection.
+ */
+int stub_push_handle(void *handle, int type, int status, const char *key, const void *data, int len)
+{
+    stub_conn *c;
+    int rc = DBC_NOTCONNECTED;
+
+    pthread_mutex_lock(&global_lock);
+    for (c = connections; c != NULL && c != handle; c = c->next)
+        ;
+    if (c != NULL)
+        rc = stub_push(c, type, status, key, data, len);
+    pthread_mutex_unlock(&global_lock);
+    return rc;
+}
+
+/*
  * Opens a connection for one server type. The user and password are checked against the user
  * records of the data file; the connect notification (type 0, the host as data) is queued with
  * status 0, or -7 and the key NORECONNECT when they are refused. ctx and reserved are not used.

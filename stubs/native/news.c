@@ -312,16 +312,14 @@ static void *sub_feed(void *arg)
     pthread_mutex_lock(&subs_lock);
     while (i < s->n && !s->cancelled) {
         struct timespec now;
-        stub_conn *c;
 
         clock_gettime(CLOCK_REALTIME, &now);
         if (now.tv_sec < s->due[i].tv_sec || (now.tv_sec == s->due[i].tv_sec && now.tv_nsec < s->due[i].tv_nsec)) {
             pthread_cond_timedwait(&subs_cond, &subs_lock, &s->due[i]);
             continue;
         }
-        if ((c = stub_conn_get(s->handle)) == NULL)
+        if (stub_push_handle(s->handle, NEWS_MSG, 0, "", s->msgs[i].data, s->msgs[i].len) != DBC_OK)
             break;
-        stub_push(c, NEWS_MSG, 0, "", s->msgs[i].data, s->msgs[i].len);
         i++;
     }
     s->running = 0;

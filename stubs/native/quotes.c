@@ -216,7 +216,6 @@ static void *deliver(void *arg)
     for (;;) {
         pending *p = q_head;
         struct timespec now;
-        stub_conn *c;
 
         if (p == NULL) {
             pthread_cond_wait(&q_cond, &q_lock);
@@ -229,8 +228,7 @@ static void *deliver(void *arg)
         }
         q_head = p->next;
         pthread_mutex_unlock(&q_lock);
-        if ((c = stub_conn_get(p->handle)) != NULL)
-            stub_push(c, MSG_LRT, DBC_OK, p->key, p->data, p->len);
+        stub_push_handle(p->handle, MSG_LRT, DBC_OK, p->key, p->data, p->len);
         free(p);
         pthread_mutex_lock(&q_lock);
     }

@@ -101,6 +101,8 @@ stub_conn *stub_conn_get(void *handle);
  * signals the connection's event. Returns 0 or DBC_MALLOC.
  */
 int stub_push(stub_conn *c, int type, int status, const char *key, const void *data, int len);
+/* stub_push to the connection with this handle, if still open (for delivery threads); -105 if not. */
+int stub_push_handle(void *handle, int type, int status, const char *key, const void *data, int len);
 
 /* ---- growable byte buffer and tagged (LRT) messages (news.c) ---- */
 
