@@ -56,7 +56,7 @@ public final class Recorder implements InvocationHandler {
                 case "hashCode":
                     return System.identityHashCode(proxy);
                 default:
-                    return "Recorder" + taken;
+                    return "Recorder@" + Integer.toHexString(System.identityHashCode(proxy));
             }
         }
         arrived.add(new Call(method.getName(), args));

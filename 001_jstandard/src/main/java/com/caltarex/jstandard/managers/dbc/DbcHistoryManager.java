@@ -240,7 +240,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			/* updating the status event to notify listener of the status */
 			symbolEvent = new DbcSymbolEvent(EVENT_SOURCE,
 					TYPE.SUCCESS, symbol, key,
-					HIST_RESPONSE_ERROR.UNKNOWN.find(iStatus));
+					DBCAPI_ERROR.UNKNOWN.find(iStatus));
 			/* notify the listener that the request has been sent */
 			historicalBarListener.onRequested(symbolEvent);
 		} else {
