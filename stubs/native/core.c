@@ -209,7 +209,7 @@ int stub_push(stub_conn *c, int type, int status, const char *key, const void *d
  * Queues a message on the connection with this handle if it is still open, under the lock that
  * DbcCloseConnection takes, so a delivery thread never pushes to a closed connection.
  */
-int stub_push_handle(void *handle, int type, int status, const char *key, const void *data, int len)
+static int stub_push_handle(void *handle, int type, int status, const char *key, const void *data, int len)
 {
     stub_conn *c;
     int rc = DBC_NOTCONNECTED;
@@ -221,6 +221,119 @@ int stub_push_handle(void *handle, int type, int status, const char *key, const 
         rc = stub_push(c, type, status, key, data, len);
     pthread_mutex_unlock(&global_lock);
     return rc;
+}
+
+/* ---- messages pushed later: one delivery thread queues each on its connection when due ---- */
+
+typedef struct later {
+    struct later *next;
+    void *handle;
+    struct timespec due;
+    int type, group;
+    long long id;
+    char key[KEY_MAX + 1];
+    int len;
+    unsigned char data[];
+} later;
+
+static pthread_mutex_t later_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t later_cond;
+static pthread_once_t later_once = PTHREAD_ONCE_INIT;
+static later *later_head;   /* by due time */
+
+static int before(const struct timespec *a, const struct timespec *b)
+{
+    return a->tv_sec < b->tv_sec || (a->tv_sec == b->tv_sec && a->tv_nsec < b->tv_nsec);
+}
+
+static void *deliver(void *arg)
+{
+    (void)arg;
+    pthread_mutex_lock(&later_lock);
+    for (;;) {
+        later *p = later_head;
+        struct timespec now;
+
+        if (p == NULL) {
+            pthread_cond_wait(&later_cond, &later_lock);
+            continue;
+        }
+        clock_gettime(CLOCK_MONOTONIC, &now);
+        if (before(&now, &p->due)) {
+            pthread_cond_timedwait(&later_cond, &later_lock, &p->due);
+            continue;
+        }
+        later_head = p->next;
+        pthread_mutex_unlock(&later_lock);
+        stub_push_handle(p->handle, p->type, DBC_OK, p->key, p->data, p->len);
+        free(p);
+        pthread_mutex_lock(&later_lock);
+    }
+    return NULL;
+}
+
+static void start_delivery(void)
+{
+    pthread_condattr_t attr;
+    pthread_t thread;
+
+    pthread_condattr_init(&attr);
+    pthread_condattr_setclock(&attr, CLOCK_MONOTONIC);
+    pthread_cond_init(&later_cond, &attr);
+    pthread_condattr_destroy(&attr);
+    if (pthread_create(&thread, NULL, deliver, NULL) == 0)
+        pthread_detach(thread);
+    else
+        stub_log(STUB_LOG_ERROR, "no delivery thread");
+}
+
+int stub_push_later(void *handle, int type, const char *key, int group, long long id, const void *data, int len,
+                    int delay_ms)
+{
+    later *p, **pp;
+
+    if ((p = calloc(1, sizeof(*p) + (len > 0 ? len : 0))) == NULL)
+        return DBC_MALLOC;
+    p->handle = handle;
+    p->type = type;
+    p->group = group;
+    p->id = id;
+    snprintf(p->key, sizeof(p->key), "%s", key);
+    p->len = len > 0 ? len : 0;
+    if (p->len > 0)
+        memcpy(p->data, data, p->len);
+    pthread_once(&later_once, start_delivery);
+    clock_gettime(CLOCK_MONOTONIC, &p->due);
+    p->due.tv_sec += delay_ms / 1000;
+    p->due.tv_nsec += (delay_ms % 1000) * 1000000L;
+    if (p->due.tv_nsec >= 1000000000L) {
+        p->due.tv_sec++;
+        p->due.tv_nsec -= 1000000000L;
+    }
+    pthread_mutex_lock(&later_lock);
+    for (pp = &later_head; *pp != NULL && !before(&p->due, &(*pp)->due); pp = &(*pp)->next)
+        ;
+    p->next = *pp;
+    *pp = p;
+    pthread_cond_signal(&later_cond);
+    pthread_mutex_unlock(&later_lock);
+    return DBC_OK;
+}
+
+void stub_cancel(void *handle, int group, long long id, const char *key)
+{
+    later **pp, *p;
+
+    pthread_mutex_lock(&later_lock);
+    for (pp = &later_head; (p = *pp) != NULL;) {
+        if (p->handle == handle && p->group == group && p->id == id && (key == NULL || strcmp(p->key, key) == 0)) {
+            *pp = p->next;
+            free(p);
+        } else {
+            pp = &p->next;
+        }
+    }
+    pthread_mutex_unlock(&later_lock);
 }
 
 /*

@@ -93,19 +93,12 @@ void stub_lrt_text(stub_buf *b, int tag, int format, const char *s)
 
 /* ---- headlines ---- */
 
-/* "YYYY-MM-DD" or "YYYY-MM-DDTHH:MM:SS" (UTC) as epoch milliseconds; 0 when absent. */
+/* The record's time (see stub_time) as epoch milliseconds; 0 when absent or malformed. */
 static long long news_time(const stub_record *r)
 {
-    const char *v = stub_field(r, "time");
-    struct tm tm;
+    long long t = stub_time(stub_field(r, "time"));
 
-    memset(&tm, 0, sizeof(tm));
-    if (v == NULL || sscanf(v, "%d-%d-%dT%d:%d:%d", &tm.tm_year, &tm.tm_mon, &tm.tm_mday, &tm.tm_hour, &tm.tm_min,
-                            &tm.tm_sec) < 3)
-        return 0;
-    tm.tm_year -= 1900;
-    tm.tm_mon -= 1;
-    return (long long)timegm(&tm) * 1000;
+    return t < 0 ? 0 : t * 1000;
 }
 
 /* Whether the comma-separated lists share an element; an unset or empty wanted list matches. */
@@ -277,57 +270,17 @@ static int news_push(stub_conn *c, stub_buf *b)
     return rc;
 }
 
-/* ---- subscriptions: a thread per subscription sends each headline when it is due ---- */
+/* ---- subscriptions: each headline is pushed when it is due (stub_push_later) ---- */
 
+/* The subscriptions on open connections, so that an unsubscribe knows their turnarounds. */
 typedef struct news_sub {
     struct news_sub *next;
     void *handle;
     long long turnaround;
-    int cancelled, running;
-    int n;
-    struct timespec *due;
-    stub_buf *msgs;
 } news_sub;
 
 static pthread_mutex_t subs_lock = PTHREAD_MUTEX_INITIALIZER;
-static pthread_cond_t subs_cond = PTHREAD_COND_INITIALIZER;
 static news_sub *subs;
-
-static void sub_free(news_sub *s)
-{
-    int i;
-
-    for (i = 0; i < s->n; i++)
-        free(s->msgs[i].data);
-    free(s->msgs);
-    free(s->due);
-    free(s);
-}
-
-static void *sub_feed(void *arg)
-{
-    news_sub *s = arg;
-    int i = 0;
-
-    pthread_mutex_lock(&subs_lock);
-    while (i < s->n && !s->cancelled) {
-        struct timespec now;
-
-        clock_gettime(CLOCK_REALTIME, &now);
-        if (now.tv_sec < s->due[i].tv_sec || (now.tv_sec == s->due[i].tv_sec && now.tv_nsec < s->due[i].tv_nsec)) {
-            pthread_cond_timedwait(&subs_cond, &subs_lock, &s->due[i]);
-            continue;
-        }
-        if (stub_push_handle(s->handle, NEWS_MSG, 0, "", s->msgs[i].data, s->msgs[i].len) != DBC_OK)
-            break;
-        i++;
-    }
-    s->running = 0;
-    if (s->cancelled)
-        sub_free(s);
-    pthread_mutex_unlock(&subs_lock);
-    return NULL;
-}
 
 /*
  * Starts the feed of a subscription: each selected headline as its own update (count 1, no end
@@ -336,61 +289,37 @@ static void *sub_feed(void *arg)
 static int news_subscribe(void *handle, const news_item *items, int n, long long turnaround)
 {
     news_sub *s = calloc(1, sizeof(*s)), **p;
-    struct timespec now;
-    pthread_t thread;
-    int i, j;
+    int i, rc = DBC_OK;
 
-    if (s == NULL || (s->due = calloc(n + 1, sizeof(*s->due))) == NULL || (s->msgs = calloc(n + 1, sizeof(*s->msgs))) == NULL) {
-        if (s != NULL)
-            sub_free(s);
+    if (s == NULL)
         return DBC_MALLOC;
+    for (i = 0; rc == DBC_OK && i < n; i++) {
+        stub_buf m = {0};
+
+        news_header(&m, NEWS_SEARCH, 1, turnaround);
+        news_record(&m, 0, &items[i]);
+        rc = m.failed ? DBC_MALLOC : stub_push_later(handle, NEWS_MSG, "", NEWS_MSG, turnaround, m.data, m.len,
+                                                     (int)stub_field_ll(items[i].rec, "after", 0));
+        free(m.data);
+    }
+    if (rc != DBC_OK) {
+        stub_cancel(handle, NEWS_MSG, turnaround, NULL);
+        free(s);
+        return rc;
     }
     s->handle = handle;
     s->turnaround = turnaround;
-    s->n = n;
-    clock_gettime(CLOCK_REALTIME, &now);
-    for (i = 0; i < n; i++) {
-        long long after = stub_field_ll(items[i].rec, "after", 0), ns = now.tv_nsec + after % 1000 * 1000000;
-
-        s->due[i].tv_sec = now.tv_sec + after / 1000 + ns / 1000000000;
-        s->due[i].tv_nsec = ns % 1000000000;
-        news_header(&s->msgs[i], NEWS_SEARCH, 1, turnaround);
-        news_record(&s->msgs[i], 0, &items[i]);
-        if (s->msgs[i].failed) {
-            sub_free(s);
-            return DBC_MALLOC;
-        }
-    }
-    for (i = 1; i < n; i++) {          /* stable insertion sort by due time */
-        for (j = i; j > 0 && s->due[j - 1].tv_sec * 1000000000LL + s->due[j - 1].tv_nsec
-                                 > s->due[j].tv_sec * 1000000000LL + s->due[j].tv_nsec; j--) {
-            struct timespec t = s->due[j];
-            stub_buf m = s->msgs[j];
-
-            s->due[j] = s->due[j - 1];
-            s->msgs[j] = s->msgs[j - 1];
-            s->due[j - 1] = t;
-            s->msgs[j - 1] = m;
-        }
-    }
     pthread_mutex_lock(&subs_lock);
-    for (p = &subs; *p != NULL;) {     /* drop finished feeds of closed connections */
+    for (p = &subs; *p != NULL;) {     /* drop the subscriptions of closed connections */
         news_sub *old = *p;
 
-        if (!old->running && stub_conn_get(old->handle) == NULL) {
+        if (stub_conn_get(old->handle) == NULL) {
             *p = old->next;
-            sub_free(old);
+            free(old);
         } else {
             p = &old->next;
         }
     }
-    s->running = 1;
-    if (pthread_create(&thread, NULL, sub_feed, s) != 0) {
-        pthread_mutex_unlock(&subs_lock);
-        sub_free(s);
-        return DBC_MALLOC;
-    }
-    pthread_detach(thread);
     s->next = subs;
     subs = s;
     pthread_mutex_unlock(&subs_lock);
@@ -450,17 +379,14 @@ STUB_EXPORT int DbcUnsubscribeNews(void *handle, long long turnaround)
     for (p = &subs; *p != NULL && ((*p)->handle != handle || (*p)->turnaround != turnaround); p = &(*p)->next)
         ;
     s = *p;
-    if (s != NULL) {
+    if (s != NULL)
         *p = s->next;
-        if (s->running) {
-            s->cancelled = 1;
-            pthread_cond_broadcast(&subs_cond);
-        } else {
-            sub_free(s);
-        }
-    }
     pthread_mutex_unlock(&subs_lock);
-    return s != NULL ? DBC_OK : DBC_INVALID_PARAM;
+    if (s == NULL)
+        return DBC_INVALID_PARAM;
+    stub_cancel(handle, NEWS_MSG, turnaround, NULL);
+    free(s);
+    return DBC_OK;
 }
 
 /*

@@ -3,8 +3,8 @@
  * Quotes and triggers: DbcAddDMSymbol (subscriptions, snapshots, chains, ROS commands),
  * DbcDeleteDMSymbol, DbcRequestKey and the trigger calls, answered from the quote and ident
  * records of the data file. Streamed records (a subscription's updates, a trigger's data) follow
- * each other UPDATE_MS apart: one delivery thread queues each to its connection when due, so
- * deleting the subscription or removing the trigger stops those not yet delivered.
+ * each other UPDATE_MS apart (stub_push_later), so deleting the subscription or removing the
+ * trigger stops those not yet delivered.
  */
 #include <ctype.h>
 #include <stdint.h>
@@ -187,118 +187,13 @@ static int send_status(stub_conn *c, int type, long long arg0, long long arg1, c
     return stub_push(c, MSG_STATUS, DBC_OK, text1, &s, (int)sizeof(s));
 }
 
-typedef struct pending {
-    struct pending *next;
-    void *handle;
-    struct timespec due;
-    int kind;
-    long long id;       /* trigger id of trigger data */
-    char key[128];      /* symbol */
-    int len;
-    unsigned char data[];
-} pending;
-
-static pthread_mutex_t q_lock = PTHREAD_MUTEX_INITIALIZER;
-static pthread_cond_t q_cond;
-static pthread_once_t q_once = PTHREAD_ONCE_INIT;
-static pending *q_head;     /* by due time */
-
-static int before(const struct timespec *a, const struct timespec *b)
-{
-    return a->tv_sec < b->tv_sec || (a->tv_sec == b->tv_sec && a->tv_nsec < b->tv_nsec);
-}
-
-/* Pushes due records to their connection, if it is still open. */
-static void *deliver(void *arg)
-{
-    (void)arg;
-    pthread_mutex_lock(&q_lock);
-    for (;;) {
-        pending *p = q_head;
-        struct timespec now;
-
-        if (p == NULL) {
-            pthread_cond_wait(&q_cond, &q_lock);
-            continue;
-        }
-        clock_gettime(CLOCK_MONOTONIC, &now);
-        if (before(&now, &p->due)) {
-            pthread_cond_timedwait(&q_cond, &q_lock, &p->due);
-            continue;
-        }
-        q_head = p->next;
-        pthread_mutex_unlock(&q_lock);
-        stub_push_handle(p->handle, MSG_LRT, DBC_OK, p->key, p->data, p->len);
-        free(p);
-        pthread_mutex_lock(&q_lock);
-    }
-    return NULL;
-}
-
-static void start_delivery(void)
-{
-    pthread_condattr_t attr;
-    pthread_t thread;
-
-    pthread_condattr_init(&attr);
-    pthread_condattr_setclock(&attr, CLOCK_MONOTONIC);
-    pthread_cond_init(&q_cond, &attr);
-    pthread_condattr_destroy(&attr);
-    if (pthread_create(&thread, NULL, deliver, NULL) == 0)
-        pthread_detach(thread);
-    else
-        stub_log(STUB_LOG_ERROR, "quotes: no delivery thread");
-}
-
 /* Queues a streamed record (an LRT, freed here), due delay_ms from now, after those due earlier. */
 static int stream(stub_conn *c, int kind, long long id, const char *key, stub_buf *m, int delay_ms)
 {
-    pending *p, **pp;
+    int rc = m->failed ? DBC_MALLOC : stub_push_later(c, MSG_LRT, key, kind, id, m->data, m->len, delay_ms);
 
-    if (m->failed || (p = calloc(1, sizeof(*p) + m->len)) == NULL) {
-        free(m->data);
-        return DBC_MALLOC;
-    }
-    p->handle = c;
-    p->kind = kind;
-    p->id = id;
-    snprintf(p->key, sizeof(p->key), "%s", key);
-    p->len = m->len;
-    memcpy(p->data, m->data, m->len);
     free(m->data);
-    pthread_once(&q_once, start_delivery);
-    clock_gettime(CLOCK_MONOTONIC, &p->due);
-    p->due.tv_sec += delay_ms / 1000;
-    p->due.tv_nsec += (delay_ms % 1000) * 1000000L;
-    if (p->due.tv_nsec >= 1000000000L) {
-        p->due.tv_sec++;
-        p->due.tv_nsec -= 1000000000L;
-    }
-    pthread_mutex_lock(&q_lock);
-    for (pp = &q_head; *pp != NULL && !before(&p->due, &(*pp)->due); pp = &(*pp)->next)
-        ;
-    p->next = *pp;
-    *pp = p;
-    pthread_cond_signal(&q_cond);
-    pthread_mutex_unlock(&q_lock);
-    return DBC_OK;
-}
-
-/* Drops the connection's streamed records not yet delivered: a symbol's updates, or a trigger's data. */
-static void drop(stub_conn *c, int kind, const char *key, long long id)
-{
-    pending **pp, *p;
-
-    pthread_mutex_lock(&q_lock);
-    for (pp = &q_head; (p = *pp) != NULL;) {
-        if (p->handle == c && p->kind == kind && (kind == KIND_UPDATE ? strcmp(p->key, key) == 0 : p->id == id)) {
-            *pp = p->next;
-            free(p);
-        } else {
-            pp = &p->next;
-        }
-    }
-    pthread_mutex_unlock(&q_lock);
+    return rc;
 }
 
 /* For a symbol without quote records: NO_DATA (reason 0) when an ident record knows it, else INVALID_SYMBOL. */
@@ -614,7 +509,7 @@ STUB_EXPORT int DbcDeleteDMSymbol(void *handle, const char *symbol)
         return DBC_NOTCONNECTED;
     if (symbol == NULL || *symbol == '\0')
         return DBC_INVALID_PARAM;
-    drop(c, KIND_UPDATE, symbol, 0);
+    stub_cancel(c, KIND_UPDATE, 0, symbol);
     return DBC_OK;
 }
 
@@ -802,7 +697,7 @@ STUB_EXPORT int DbcRemoveTrigger(void *handle, const char *name)
     pthread_mutex_unlock(&t_lock);
     if (t == NULL)
         return TRIGGER_NOT_FOUND;
-    drop(c, KIND_TRIGGER, NULL, t->id);
+    stub_cancel(c, KIND_TRIGGER, t->id, NULL);
     free(t->json);
     free(t);
     return send_status(c, ST_TRIGGER_RECEIVED, 0, 0, name, "RemoveTrigger received");

@@ -101,8 +101,15 @@ stub_conn *stub_conn_get(void *handle);
  * signals the connection's event. Returns 0 or DBC_MALLOC.
  */
 int stub_push(stub_conn *c, int type, int status, const char *key, const void *data, int len);
-/* stub_push to the connection with this handle, if still open (for delivery threads); -105 if not. */
-int stub_push_handle(void *handle, int type, int status, const char *key, const void *data, int len);
+/*
+ * Queues a message (status 0) on the connection with this handle delay_ms from now, after those
+ * due earlier, through one delivery thread; dropped if the connection is closed by then. group,
+ * id and key name it for stub_cancel, which drops the handle's messages of that group and id not
+ * yet delivered (and of that key, unless key is NULL).
+ */
+int stub_push_later(void *handle, int type, const char *key, int group, long long id, const void *data, int len,
+                    int delay_ms);
+void stub_cancel(void *handle, int group, long long id, const char *key);
 
 /* ---- growable byte buffer and tagged (LRT) messages (news.c) ---- */
 
