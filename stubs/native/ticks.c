@@ -274,7 +274,9 @@ static tick *tick_load(const stub_data *d, const char *symbol, int begin, int en
         k->cum_volume = volume;
         k->vwap = volume > 0 ? value / volume : NAN;
         k->seq = stub_field_ll(k->r, "seq", i + 1);
-        k->exch_time = stub_time(stub_field(k->r, "exchtime")) >= 0 ? stub_time(stub_field(k->r, "exchtime")) : k->t;
+        k->exch_time = stub_time(stub_field(k->r, "exchtime"));
+        if (k->exch_time < 0)
+            k->exch_time = k->t;
         if ((begin == 0 || k->t >= begin) && (end == 0 || k->t <= end) && tick_pass(k, o))
             all[kept++] = *k;
     }

@@ -17,19 +17,4 @@ public class AuthTokenEvent extends StatusEvent {
     public String[] getAuthTokens() {
         return authTokens;
     }
-
-    @Override
-    public Enum<?> getStatus() {
-        return getType();
-    }
-
-    @Override
-    public String getStatusString() {
-        return getType().toString();
-    }
-
-    @Override
-    public int getStatusCode() {
-        return getType().ordinal();
-    }
 }

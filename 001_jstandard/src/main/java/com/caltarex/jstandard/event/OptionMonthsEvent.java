@@ -18,19 +18,4 @@ public class OptionMonthsEvent extends SymbolEvent {
     public List<String> getOptionMonths() {
         return optionMonths;
     }
-
-    @Override
-    public Enum<?> getStatus() {
-        return getType();
-    }
-
-    @Override
-    public String getStatusString() {
-        return getType().toString();
-    }
-
-    @Override
-    public int getStatusCode() {
-        return getType().ordinal();
-    }
 }

@@ -18,19 +18,4 @@ public class QuoteEvent extends SymbolEvent {
     public Quote getQuote() {
         return quote;
     }
-
-    @Override
-    public Enum<?> getStatus() {
-        return getType();
-    }
-
-    @Override
-    public String getStatusString() {
-        return getType().toString();
-    }
-
-    @Override
-    public int getStatusCode() {
-        return getType().ordinal();
-    }
 }

@@ -28,11 +28,23 @@ public abstract class StatusEvent extends EventObject {
         this.turnAround = turnAround;
     }
 
-    public abstract Enum<?> getStatus();
+    /**
+     * The status; an event built without a status constant of its own reports its type.
+     */
+    public Enum<?> getStatus() {
+        return type;
+    }
 
-    public abstract String getStatusString();
+    public String getStatusString() {
+        return type.toString();
+    }
 
-    public abstract int getStatusCode();
+    /**
+     * The code of the status; for the type, its ordinal (SUCCESS 0, ERROR 1).
+     */
+    public int getStatusCode() {
+        return type.ordinal();
+    }
 
     @Override
     public String toString() {
