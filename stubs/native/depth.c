@@ -135,10 +135,11 @@ static const struct layout *layout_of(int type)
     return &layouts[i];
 }
 
+/* Copies text into a zeroed field, up to its whole size (no terminator when it fills it). */
 static void put_text(char *dst, size_t size, const char *text)
 {
     if (text != NULL)
-        snprintf(dst, size, "%s", text);
+        memcpy(dst, text, strnlen(text, size));
 }
 
 /* First character of a field, or dflt. */
@@ -424,7 +425,8 @@ static int find_for(stub_conn *c, const char *kind, const char *symbol, int sour
  * A depth request: the book kind of depthType (1 order book 201, 2 by price 202, 3 by market
  * participant 203, 4 extended 205, 5 by level 204; 0, the default, is by price) with the
  * symbol's depth records of the source, under the request's turnaround. Errors come as a 200
- * message with that turnaround and source. filter and useDefault are logged only.
+ * message with that turnaround and source; with source 0, which that header cannot name, the
+ * call returns the error. filter and useDefault are logged only.
  */
 STUB_EXPORT int SubscribeDepthSymbol(void *h, const char *symbol, int64_t turnAround, int source, int depthType,
                                      int filter, int useDefault)
@@ -440,11 +442,12 @@ STUB_EXPORT int SubscribeDepthSymbol(void *h, const char *symbol, int64_t turnAr
              (long long)turnAround, source, depthType, filter, useDefault);
     if (depthType < 0 || depthType > 5) {
         snprintf(msg, sizeof(msg), "depth type %d is not known", depthType);
-        return send_info(c, DBC_INVALID_DEPTHTYPE, symbol, turnAround, source, msg);
+        rc = DBC_INVALID_DEPTHTYPE;
+    } else {
+        rc = find_for(c, "depth", symbol, source, msg, sizeof(msg));
     }
-    rc = find_for(c, "depth", symbol, source, msg, sizeof(msg));
     if (rc != DBC_OK)
-        return send_info(c, rc, symbol, turnAround, source, msg);
+        return source != 0 ? send_info(c, rc, symbol, turnAround, source, msg) : rc;
     return send_records(c, kinds[depthType], "depth", symbol, turnAround, source);
 }
 
@@ -456,7 +459,8 @@ STUB_EXPORT int UnsubscribeDepthSymbol(void *h, const char *symbol, int64_t turn
 
 /*
  * Net order imbalance of one symbol: message 206 with its imbalance records of the source; errors
- * as a 200 message with turnaround 0 and the source. useDefault is logged only.
+ * as a 200 message with turnaround 0 and the source, or returned by the call for source 0.
+ * useDefault is logged only.
  */
 STUB_EXPORT int SubscribeNetOrderSymbols(void *h, const char *symbol, int source, int useDefault)
 {
@@ -469,7 +473,7 @@ STUB_EXPORT int SubscribeNetOrderSymbols(void *h, const char *symbol, int source
     stub_log(STUB_LOG_DEBUG, "net order imbalance %s source %d default %d", symbol, source, useDefault);
     rc = find_for(c, "imbalance", symbol, source, msg, sizeof(msg));
     if (rc != DBC_OK)
-        return send_info(c, rc, symbol, 0, source, msg);
+        return source != 0 ? send_info(c, rc, symbol, 0, source, msg) : rc;
     return send_records(c, 206, "imbalance", symbol, 0, source);
 }
 

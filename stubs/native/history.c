@@ -122,7 +122,7 @@ static day_bar *history_load(const stub_data *d, const char *symbol, int begin, 
     return bars;
 }
 
-static int history_push(stub_conn *c, const char *symbol, const char *period, long long ta, int rc, int count,
+static int history_push(stub_conn *c, const char *symbol, const char *head, long long ta, int rc, int count,
                         int flags, const stub_buf *body)
 {
     history_header h;
@@ -135,7 +135,7 @@ static int history_push(stub_conn *c, const char *symbol, const char *period, lo
     h.flags = flags;
     h.count = count;
     snprintf(h.symbol, sizeof(h.symbol), "%s", symbol);
-    snprintf(h.options, sizeof(h.options), "PERIOD=%s", period);
+    snprintf(h.options, sizeof(h.options), "%s", head);
     stub_buf_add(&msg, &h, sizeof(h));
     if (body != NULL)
         stub_buf_add(&msg, body->data, body->len);
@@ -149,13 +149,13 @@ static int history_push(stub_conn *c, const char *symbol, const char *period, lo
  * SEGMENT bars, the last flagged as the end. The options: PERIOD=DAILY|WEEKLY|MONTHLY, BARCOUNT
  * and MAXBARS (the smaller limits the bars: the latest ones, or the earliest with FORWARD=1),
  * COLUMNS (flex records, the schema with the first segment). The header options carry the
- * period served. No bar: an error segment with -11 (NO_DATA); an unknown period or column -26.
+ * period served and the request's BACKADJT. No bar: an error segment with -11 (NO_DATA); an unknown period or column -26.
  */
 STUB_EXPORT int DbcRequestHistoricalBarData(void *handle, const char *symbol, int begin, int end, const char *options,
                                             long long turnaround)
 {
     stub_conn *c = stub_conn_get(handle);
-    char period[16], v[256];
+    char period[16], head[64], v[256];
     int cols[MAX_COLUMNS], ncols = 0, n = 0, lo, hi, first = 1, rc = 0;
     long long limit = -1;
     day_bar *bars = NULL;
@@ -168,6 +168,9 @@ STUB_EXPORT int DbcRequestHistoricalBarData(void *handle, const char *symbol, in
         strcpy(period, "DAILY");
     if (strcmp(period, "DAILY") != 0 && strcmp(period, "WEEKLY") != 0 && strcmp(period, "MONTHLY") != 0)
         rc = HIST_REQINCORRECT;
+    snprintf(head, sizeof(head), "PERIOD=%s", period);
+    if (stub_opt(options, "BACKADJT", v, sizeof(v)))
+        snprintf(head + strlen(head), sizeof(head) - strlen(head), " BACKADJT=%.32s", v);
     if (stub_opt(options, "COLUMNS", v, sizeof(v)) && (ncols = flex_select(stub_daily_cols, v, cols, MAX_COLUMNS)) < 0)
         rc = HIST_REQINCORRECT;
     if (stub_opt(options, "BARCOUNT", v, sizeof(v)))
@@ -180,7 +183,7 @@ STUB_EXPORT int DbcRequestHistoricalBarData(void *handle, const char *symbol, in
         rc = HIST_NO_DATA;
     if (rc != 0) {
         free(bars);
-        return history_push(c, symbol, period, turnaround, rc, 0, FLAG_END, NULL);
+        return history_push(c, symbol, head, turnaround, rc, 0, FLAG_END, NULL);
     }
     lo = 0;
     hi = n;
@@ -210,7 +213,7 @@ STUB_EXPORT int DbcRequestHistoricalBarData(void *handle, const char *symbol, in
                 stub_buf_add(&body, &rec, sizeof(rec));
             }
         }
-        rc = history_push(c, symbol, period, turnaround, 0, count,
+        rc = history_push(c, symbol, head, turnaround, 0, count,
                           (ncols > 0 ? FLAG_FLEX : 0) | (ncols > 0 && first ? FLAG_SCHEMA : 0)
                           | (lo + count == hi ? FLAG_END : 0), &body);
         free(body.data);

@@ -179,7 +179,12 @@ static int item_cmp(const void *a, const void *b)
     return x->index - y->index;
 }
 
-/* The headlines the request selects, sorted by time, at most headlineCount; *n gets their number. */
+static int news_action(const char *name);
+
+/*
+ * The headlines the request selects (for a subscription without allActions only new ones, action
+ * ADD), sorted by time, at most headlineCount; *n gets their number.
+ */
 static news_item *news_select(const stub_data *d, const news_request *q, int *n)
 {
     const stub_record *r = NULL;
@@ -195,7 +200,8 @@ static news_item *news_select(const stub_data *d, const news_request *q, int *n)
 
         if (!list_match(q->symbols, stub_field(r, "symbols")) || !list_match(q->categories, stub_field(r, "categories"))
             || !list_match(q->services, stub_field(r, "services")) || (begin > 0 && t < begin)
-            || (q->endTime > 0 && t > q->endTime) || !search_match(d, r, q))
+            || (q->endTime > 0 && t > q->endTime) || !search_match(d, r, q)
+            || (q->subscribe && !q->allActions && news_action(stub_field(r, "action")) != 0))
             continue;
         grown = realloc(items, (count + 1) * sizeof(*items));
         if (grown == NULL)

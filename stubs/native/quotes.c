@@ -112,10 +112,13 @@ static void cid_field(stub_buf *m, const stub_data *d, const char *sym, const st
     list(m, qfields[first].tag, &items);
 }
 
-/* A data LRT: category (cat, default B), key, the fields, the turnaround when ta >= 0, end. */
+/*
+ * A data LRT: category (cat of the symbol's records, default B), key, the fields, the turnaround
+ * when ta >= 0, end.
+ */
 static void quote_lrt(stub_buf *m, const stub_data *d, const char *sym, const stub_record *only, long long ta)
 {
-    const char *cat = value(d, sym, only, "cat");
+    const char *cat = value(d, sym, NULL, "cat");
     char c = cat != NULL ? cat[0] : 'B';
     int i;
 

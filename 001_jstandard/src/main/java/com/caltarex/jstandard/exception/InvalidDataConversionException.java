@@ -9,8 +9,4 @@ public class InvalidDataConversionException extends Exception {
     public InvalidDataConversionException(String message) {
         super(message);
     }
-
-    public InvalidDataConversionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -26,13 +26,15 @@ public class ResourceConfigTest {
                 changed.add(event.getPropertyName());
             }
         };
+        int readTimeout = config.getInt("jstandard.LIGHTWEIGHT.timeouts.read");
         config.addConfigurationListener(listener);
         try {
             config.setProperty("jstandard.LIGHTWEIGHT.timeouts.read", 2000);
+            assertEquals(2000, config.getInt("jstandard.LIGHTWEIGHT.timeouts.read"));
         } finally {
             config.removeConfigurationListener(listener);
+            config.setProperty("jstandard.LIGHTWEIGHT.timeouts.read", readTimeout);
         }
         assertTrue(changed.contains("jstandard.LIGHTWEIGHT.timeouts.read"));
-        assertEquals(2000, config.getInt("jstandard.LIGHTWEIGHT.timeouts.read"));
     }
 }

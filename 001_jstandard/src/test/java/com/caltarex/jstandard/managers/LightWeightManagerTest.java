@@ -206,10 +206,21 @@ public class LightWeightManagerTest {
         assertEquals(LWAPI_ERROR.WRONG_USERNAMEPASSWORD, ((StatusEvent) error.arg(0)).getStatus());
     }
 
-    /** Raising the pool size above the maximum raises both, as the config listener says. */
+    /** Raising the pool size above the maximum raises both, as the config listener says; quotes still come. */
     @Test
     public void poolSizeCanBeRaisedAboveTheMaximum() throws Exception {
-        factory.createQuoteManager();
-        ResourceConfig.getInstance().setProperty("jstandard.LIGHTWEIGHT.pool.size", 12);
+        QuoteManager manager = factory.createQuoteManager();
+        connect(manager, port, "secret");
+        ResourceConfig config = ResourceConfig.getInstance();
+        int size = config.getInt("jstandard.LIGHTWEIGHT.pool.size");
+        int maximum = config.getInt("jstandard.LIGHTWEIGHT.pool.maximum_size");
+        try {
+            config.setProperty("jstandard.LIGHTWEIGHT.pool.size", maximum + 2);
+            assertEquals(new HashSet<>(Arrays.asList("IBM")), quotes(manager, new ArrayList<>(), "IBM").keySet());
+        } finally {
+            config.setProperty("jstandard.LIGHTWEIGHT.pool.maximum_size", maximum);
+            config.setProperty("jstandard.LIGHTWEIGHT.pool.size", size);
+            manager.disconnect();
+        }
     }
 }

@@ -48,13 +48,6 @@ public interface FlexData extends Iterable<Iterator<FlexDataField>> {
         }
 
         /**
-         * @return the name used in the schema, or null for UNKNOWN and COMPOSITE.
-         */
-        public String getTypeName() {
-            return typeName;
-        }
-
-        /**
          * @return the width in bytes, or -1 when any length is allowed.
          */
         public int getWidth() {

@@ -45,14 +45,6 @@ public interface MarketDepth {
             this.code = code;
         }
 
-        public char getCharCode() {
-            return charCode;
-        }
-
-        public int getCode() {
-            return code;
-        }
-
         /** The operation whose character code equals the given flag, or null. */
         public static OPERATION getCharOperation(int flag) {
             for (OPERATION operation : values()) {

@@ -23,10 +23,6 @@ public interface NetOrderImbalanceRecord {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         public static eIMABALNCE_SIDE getSide(int code) {
             for (eIMABALNCE_SIDE side : values()) {
                 if (side.code == code) {
@@ -52,10 +48,6 @@ public interface NetOrderImbalanceRecord {
             this.code = code;
         }
 
-        public char getCode() {
-            return code;
-        }
-
         public static NO_IND_CLEAR_PRICE getNoIndClearPrice(char code) {
             for (NO_IND_CLEAR_PRICE value : values()) {
                 if (value.code == code) {
@@ -79,10 +71,6 @@ public interface NetOrderImbalanceRecord {
 
         PRICE_VAR_INDICATOR(char code) {
             this.code = code;
-        }
-
-        public char getCode() {
-            return code;
         }
 
         public static PRICE_VAR_INDICATOR getPriceVarIndicator(char code) {

@@ -498,9 +498,9 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 				return;
 			}
 			int dictionaryLength = dictionaryHeader.m_dictionary_len;
-			// A non-zero return code, or a dictionary that would extend past the buffer, ends the
-			// request with onError then onComplete.
-			if(dictionaryHeader.m_iReturnCode != 0 || ((long) dictionaryHeaderSize+dictionaryLength >= bufferLength))
+			// A non-zero return code, or a dictionary that leaves no byte of the buffer for the
+			// terminator after it, ends the request with onError then onComplete.
+			if(dictionaryHeader.m_iReturnCode != 0 || ((dictionaryHeaderSize+dictionaryLength) >= bufferLength))
 			{
 				historicalBarListener.onError(new DbcStatusEvent(EVENT_SOURCE,
 						TYPE.ERROR, messageTurnaroundKey, HIST_RESPONSE_ERROR.UNKNOWN.find(dictionaryHeader.m_iReturnCode)));
@@ -570,7 +570,10 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			
 			HistoricalBarListener listener = requestListenerList
 					.get(messageTurnaroundKey);
-			if (listener == null) return true;
+			if(listener == null)
+			{
+				return true;
+			}
 			int histResponseHeaderSize = 324;
 			int position  = histResponseHeaderSize;
 			

@@ -1588,7 +1588,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									genericOrderBkUpdtRecord = new GenericOrderBkUpdtRecord(com.caltarex.jstandard.jna.util.Arrays.copyOfRange(buffer_, fromByte, toByte));									
 									
 									if (log.isDebugEnabled()) {
-										log.debug(LoggingUtil.sanitize("GenericOrderBkUpdtRecord update record:" + genericOrderBkUpdtRecord));
+										log.debug(LoggingUtil.sanitize("CBTDepthUpdtRecordStructure update record:" + genericOrderBkUpdtRecord));
 									}
 									
 									if (genericOrderBkUpdtRecord.cMarketSide == 'B') {

@@ -17,9 +17,6 @@ import com.sun.jna.Structure;
  */
 @Structure.FieldOrder({"m_pTurnaround", "m_iReturnCode", "m_iFlags", "m_iCount", "m_szSymbol", "m_szOptions"})
 public class ClientHistoryResponse6Structure extends Structure {
-    /** Size of the header in bytes. */
-    public static final int SIZE = 324;
-
     public long m_pTurnaround;
     public int m_iReturnCode;
     public int m_iFlags;
@@ -28,7 +25,7 @@ public class ClientHistoryResponse6Structure extends Structure {
     public byte[] m_szOptions = new byte[256];
 
     /**
-     * Reads the header from a slice of at least {@link #SIZE} bytes; a shorter slice leaves the
+     * Reads the header from a slice of at least 324 bytes; a shorter slice leaves the
      * remaining fields zero.
      */
     public ClientHistoryResponse6Structure(byte[] bytes) {

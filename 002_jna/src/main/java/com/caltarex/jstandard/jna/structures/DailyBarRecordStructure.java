@@ -25,9 +25,6 @@ import java.util.Date;
 @Structure.FieldOrder({"dOpen", "dHigh", "dLow", "dClose", "dVolume", "dOpenInterest", "dSettlementPrice",
         "dAdjustments", "uFlags", "tDate", "tSettlementDate", "tTradeDate"})
 public class DailyBarRecordStructure extends Structure {
-    /** Size of one record in bytes. */
-    public static final int SIZE = 84;
-
     public double dOpen;
     public double dHigh;
     public double dLow;
@@ -42,7 +39,7 @@ public class DailyBarRecordStructure extends Structure {
     public int tTradeDate;
 
     /**
-     * Reads one record from a slice of at least {@link #SIZE} bytes; a shorter slice leaves the
+     * Reads one record from a slice of at least 84 bytes; a shorter slice leaves the
      * remaining fields zero.
      */
     public DailyBarRecordStructure(byte[] bytes) {

@@ -16,9 +16,6 @@ import com.sun.jna.Structure;
  */
 @Structure.FieldOrder({"m_turnAround", "m_iReturnCode", "m_versionId", "m_iFlags", "m_dictionary_len"})
 public class DbcDictionaryHeaderStructure extends Structure {
-    /** Size of the header in bytes. */
-    public static final int SIZE = 22;
-
     public long m_turnAround;
     public int m_iReturnCode;
     public int m_versionId;
@@ -26,7 +23,7 @@ public class DbcDictionaryHeaderStructure extends Structure {
     public short m_dictionary_len;
 
     /**
-     * Reads the header from a slice of at least {@link #SIZE} bytes; a shorter slice leaves the
+     * Reads the header from a slice of at least 22 bytes; a shorter slice leaves the
      * remaining fields zero.
      */
     public DbcDictionaryHeaderStructure(byte[] bytes) {

@@ -21,9 +21,6 @@ import java.util.Date;
  */
 @Structure.FieldOrder({"time", "iBarLength", "dOpen", "dHigh", "dLow", "dLast", "iVolume", "uFlags"})
 public class TickBarStructure extends Structure {
-    /** Size of one record in bytes. */
-    public static final int SIZE = 56;
-
     public int time;
     public int iBarLength;
     public double dOpen;
@@ -34,7 +31,7 @@ public class TickBarStructure extends Structure {
     public long uFlags;
 
     /**
-     * Reads one bar from a slice of at least {@link #SIZE} bytes; a shorter slice leaves the
+     * Reads one bar from a slice of at least 56 bytes; a shorter slice leaves the
      * remaining fields zero.
      */
     public TickBarStructure(byte[] bytes) {

@@ -42,9 +42,6 @@ import java.util.Date;
  */
 @Structure.FieldOrder({"time", "uFlags", "SequenceNumber", "LineID", "SequenceSeries", "exchTime", "reserved", "data"})
 public class TickRecordCIDStructure extends Structure {
-    /** Size of one record in bytes. */
-    public static final int SIZE = 96;
-
     public int time;
     public int uFlags;
     public long SequenceNumber;
@@ -55,7 +52,7 @@ public class TickRecordCIDStructure extends Structure {
     public TickCIDData data;
 
     /**
-     * Reads one record from a slice of at least {@link #SIZE} bytes; a shorter slice leaves the
+     * Reads one record from a slice of at least 96 bytes; a shorter slice leaves the
      * remaining fields zero. All three views of the union are read.
      */
     public TickRecordCIDStructure(byte[] bytes) {

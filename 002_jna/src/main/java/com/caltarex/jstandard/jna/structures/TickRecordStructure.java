@@ -29,15 +29,12 @@ import java.util.Date;
  */
 @Structure.FieldOrder({"time", "uFlags", "data"})
 public class TickRecordStructure extends Structure {
-    /** Size of one record in bytes. */
-    public static final int SIZE = 40;
-
     public int time;
     public int uFlags;
     public TickData data;
 
     /**
-     * Reads one record from a slice of at least {@link #SIZE} bytes; a shorter slice leaves the
+     * Reads one record from a slice of at least 40 bytes; a shorter slice leaves the
      * remaining fields zero. Both views of the union are read.
      */
     public TickRecordStructure(byte[] bytes) {
