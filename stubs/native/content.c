@@ -120,7 +120,6 @@ STUB_EXPORT int DbcRequestAnalytics(void *handle, int format, const char *query,
     stub_conn *c = stub_conn_get(handle);
     stub_buf json = {0}, msg = {0};
     int32_t head[2];
-    int rc;
 
     if (c == NULL)
         return DBC_NOTCONNECTED;
@@ -132,10 +131,9 @@ STUB_EXPORT int DbcRequestAnalytics(void *handle, int format, const char *query,
     stub_buf_add(&msg, &turnaround, 8);
     stub_buf_add(&msg, head, 8);
     stub_buf_add(&msg, json.data, json.len);
-    rc = json.failed || msg.failed ? DBC_MALLOC : stub_push(c, ANALYTICS_MSG, 0, "", msg.data, msg.len);
+    msg.failed |= json.failed;
     free(json.data);
-    free(msg.data);
-    return rc;
+    return stub_push_buf(c, ANALYTICS_MSG, "", &msg);
 }
 
 /*
@@ -149,7 +147,7 @@ STUB_EXPORT int DbcRequestContent(void *handle, int format, const char *query, l
     stub_conn *c = stub_conn_get(handle);
     const stub_record *r = NULL;
     stub_buf json = {0}, msg = {0};
-    int i, items = 0, rc;
+    int i, items = 0;
 
     if (c == NULL)
         return DBC_NOTCONNECTED;
@@ -173,9 +171,8 @@ STUB_EXPORT int DbcRequestContent(void *handle, int format, const char *query, l
     stub_lrt_int(&msg, 141, 7, turnaround);
     if (items > 0)
         stub_lrt_text(&msg, 1103, CONTENT_JSON, (const char *)json.data);
-    stub_lrt_field(&msg, 0, 0, NULL, 0);
-    rc = json.failed || msg.failed ? DBC_MALLOC : stub_push(c, CONTENT_MSG, 0, "", msg.data, msg.len);
+    stub_lrt_end(&msg);
+    msg.failed |= json.failed;
     free(json.data);
-    free(msg.data);
-    return rc;
+    return stub_push_buf(c, CONTENT_MSG, "", &msg);
 }

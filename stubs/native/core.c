@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's native client library (libdbcapi64): this is not the maker's code.
- * Initialisation, logging, connections with their message queues, status, user names and the
- * small conversions. The server is played from the data file named by DBC_STUB_DATA.
+ * Initialisation, logging, connections with their message queues, status, user names, the small
+ * conversions and the byte buffer and LRT writer the areas share. The server is played from the
+ * data file named by DBC_STUB_DATA.
  */
 #include <arpa/inet.h>
 #include <netdb.h>
@@ -163,7 +164,83 @@ STUB_EXPORT double DbcLongBaseToDouble(long value, int base)
     return (double)value / pow(10.0, base);
 }
 
+/* ---- growable byte buffer and tagged (LRT) messages ---- */
+
+void stub_buf_add(stub_buf *b, const void *p, int n)
+{
+    if (b->failed || n <= 0)
+        return;
+    if (b->len + n > b->cap) {
+        int cap = (b->len + n) * 2;
+        unsigned char *d = realloc(b->data, cap);
+
+        if (d == NULL) {
+            b->failed = 1;
+            return;
+        }
+        b->data = d;
+        b->cap = cap;
+    }
+    memcpy(b->data + b->len, p, n);
+    b->len += n;
+}
+
+void stub_buf_str(stub_buf *b, const char *s)
+{
+    stub_buf_add(b, s, (int)strlen(s));
+}
+
+static void put_le(stub_buf *b, unsigned long long v, int n)
+{
+    unsigned char bytes[8];
+    int i;
+
+    for (i = 0; i < n; i++)
+        bytes[i] = (unsigned char)(v >> (8 * i));
+    stub_buf_add(b, bytes, n);
+}
+
+void stub_lrt_field(stub_buf *b, int tag, int format, const void *value, int n)
+{
+    put_le(b, (unsigned)tag, 2);
+    put_le(b, (unsigned)format, 2);
+    put_le(b, (unsigned)n, 4);
+    stub_buf_add(b, value, n);
+}
+
+void stub_lrt_int(stub_buf *b, int tag, int format, long long value)
+{
+    int n = format == 1 ? 1 : format == 2 ? 2 : format == 6 ? 4 : 8;
+
+    put_le(b, (unsigned)tag, 2);
+    put_le(b, (unsigned)format, 2);
+    put_le(b, (unsigned)n, 4);
+    put_le(b, (unsigned long long)value, n);
+}
+
+void stub_lrt_text(stub_buf *b, int tag, int format, const char *s)
+{
+    stub_lrt_field(b, tag, format, s, (int)strlen(s));
+}
+
+void stub_lrt_end(stub_buf *b)
+{
+    stub_lrt_field(b, 0, 0, NULL, 0);
+}
+
 /* ---- connections and their queues ---- */
+
+/* Sets *t to ms milliseconds from now on the monotonic clock. */
+static void due_in(struct timespec *t, int ms)
+{
+    clock_gettime(CLOCK_MONOTONIC, t);
+    t->tv_sec += ms / 1000;
+    t->tv_nsec += (ms % 1000) * 1000000L;
+    if (t->tv_nsec >= 1000000000L) {
+        t->tv_sec++;
+        t->tv_nsec -= 1000000000L;
+    }
+}
 
 stub_conn *stub_conn_get(void *handle)
 {
@@ -189,10 +266,7 @@ int stub_push(stub_conn *c, int type, int status, const char *key, const void *d
     m->len = len > 0 ? len : 0;
     if (m->len > 0)
         memcpy(m->data, data, m->len);
-    clock_gettime(CLOCK_MONOTONIC, &m->due);
-    m->due.tv_nsec += STUB_LATENCY_MS * 1000000L;
-    m->due.tv_sec += m->due.tv_nsec / 1000000000L;
-    m->due.tv_nsec %= 1000000000L;
+    due_in(&m->due, STUB_LATENCY_MS);
     pthread_mutex_lock(&c->lock);
     if (c->tail != NULL)
         c->tail->next = m;
@@ -203,6 +277,15 @@ int stub_push(stub_conn *c, int type, int status, const char *key, const void *d
     stub_log(STUB_LOG_DEBUG, "queued message type %d status %d key %s length %d", type, status, m->key, m->len);
     port_event_set(c->event);
     return DBC_OK;
+}
+
+int stub_push_buf(stub_conn *c, int type, const char *key, stub_buf *b)
+{
+    int rc = b->failed ? DBC_MALLOC : stub_push(c, type, DBC_OK, key, b->data, b->len);
+
+    free(b->data);
+    memset(b, 0, sizeof(*b));
+    return rc;
 }
 
 /*
@@ -303,13 +386,7 @@ int stub_push_later(void *handle, int type, const char *key, int group, long lon
     if (p->len > 0)
         memcpy(p->data, data, p->len);
     pthread_once(&later_once, start_delivery);
-    clock_gettime(CLOCK_MONOTONIC, &p->due);
-    p->due.tv_sec += delay_ms / 1000;
-    p->due.tv_nsec += (delay_ms % 1000) * 1000000L;
-    if (p->due.tv_nsec >= 1000000000L) {
-        p->due.tv_sec++;
-        p->due.tv_nsec -= 1000000000L;
-    }
+    due_in(&p->due, delay_ms);
     pthread_mutex_lock(&later_lock);
     for (pp = &later_head; *pp != NULL && !before(&p->due, &(*pp)->due); pp = &(*pp)->next)
         ;
@@ -336,6 +413,15 @@ void stub_cancel(void *handle, int group, long long id, const char *key)
     pthread_mutex_unlock(&later_lock);
 }
 
+/* The data file's record of the user when pw is its password, else NULL. */
+static const stub_record *known_user(const stub_data *d, const char *user, const char *pw)
+{
+    const stub_record *r = stub_find(d, "user", user, NULL);
+    const char *password = r != NULL ? stub_field(r, "password") : NULL;
+
+    return password != NULL && strcmp(password, pw) == 0 ? r : NULL;
+}
+
 /*
  * Opens a connection for one server type. The user and password are checked against the user
  * records of the data file; the connect notification (type 0, the host as data) is queued with
@@ -344,7 +430,6 @@ void stub_cancel(void *handle, int group, long long id, const char *key)
 STUB_EXPORT int DbcOpenConnection(const char *host, const char *user, const char *pw, int serverType, void **ppConn,
                                   void *event, void *ctx, int reserved, int flags)
 {
-    const stub_record *r;
     stub_data *data;
     stub_conn *c;
     int rc;
@@ -371,8 +456,7 @@ STUB_EXPORT int DbcOpenConnection(const char *host, const char *user, const char
     c->data = data;
     c->event = event;
     pthread_mutex_init(&c->lock, NULL);
-    r = stub_find(data, "user", user, NULL);
-    c->accepted = r != NULL && stub_field(r, "password") != NULL && strcmp(stub_field(r, "password"), pw) == 0;
+    c->accepted = known_user(data, user, pw) != NULL;
     if (c->accepted)
         c->connected_at = time(NULL);
     pthread_mutex_lock(&global_lock);
@@ -554,8 +638,7 @@ STUB_EXPORT int AcquireUsername(const char *host, const char *user, const char *
     rc = stub_data_load(&data);
     if (rc != DBC_OK)
         return rc;
-    r = stub_find(data, "user", user, NULL);
-    if (r == NULL || stub_field(r, "password") == NULL || strcmp(stub_field(r, "password"), pw) != 0)
+    if ((r = known_user(data, user, pw)) == NULL)
         rc = DBC_WRONG_USERNAMEPASSWORD;
     else if ((rc = copy_out(stub_field(r, "acquire_user"), outUser, outUserSize)) == DBC_OK)
         rc = copy_out(stub_field(r, "acquire_password"), outPw, outPwSize);

@@ -193,7 +193,6 @@ STUB_EXPORT int DbcDictionaryRequest(void *handle, int version, long long turnar
     dictionary_header h = {turnaround, 0, DICTIONARY_VERSION, 0, 0};
     stub_buf json = {0}, msg = {0};
     char head[32];
-    int rc;
 
     if (c == NULL)
         return DBC_NOTCONNECTED;
@@ -216,8 +215,7 @@ STUB_EXPORT int DbcDictionaryRequest(void *handle, int version, long long turnar
     stub_buf_add(&msg, &h, sizeof(h));
     stub_buf_add(&msg, json.data, json.len);
     stub_buf_add(&msg, "\3", 1);
-    rc = json.failed || msg.failed ? DBC_MALLOC : stub_push(c, DICTIONARY_MSG, 0, "", msg.data, msg.len);
+    msg.failed |= json.failed;
     free(json.data);
-    free(msg.data);
-    return rc;
+    return stub_push_buf(c, DICTIONARY_MSG, "", &msg);
 }

@@ -127,7 +127,6 @@ static int history_push(stub_conn *c, const char *symbol, const char *head, long
 {
     history_header h;
     stub_buf msg = {0};
-    int result;
 
     memset(&h, 0, sizeof(h));
     h.turnaround = ta;
@@ -137,11 +136,11 @@ static int history_push(stub_conn *c, const char *symbol, const char *head, long
     snprintf(h.symbol, sizeof(h.symbol), "%s", symbol);
     snprintf(h.options, sizeof(h.options), "%s", head);
     stub_buf_add(&msg, &h, sizeof(h));
-    if (body != NULL)
+    if (body != NULL) {
         stub_buf_add(&msg, body->data, body->len);
-    result = msg.failed || (body != NULL && body->failed) ? DBC_MALLOC : stub_push(c, HISTORY_MSG, 0, "", msg.data, msg.len);
-    free(msg.data);
-    return result;
+        msg.failed |= body->failed;
+    }
+    return stub_push_buf(c, HISTORY_MSG, "", &msg);
 }
 
 /*

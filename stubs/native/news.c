@@ -1,8 +1,7 @@
 /*
  * Stand-in for the maker's native client library (libdbcapi64): this is not the maker's code.
  * News: headline searches, subscriptions and stories from the "headline" and "story" records of
- * the data file, answered with type-98 messages in the tagged (LRT) format; also the LRT writer
- * shared with content.c.
+ * the data file, answered with type-98 messages in the tagged (LRT) format.
  */
 #define _GNU_SOURCE
 #include <ctype.h>
@@ -31,65 +30,6 @@ typedef struct {
 } news_request;
 
 _Static_assert(sizeof(news_request) == 112, "NewsRequestStructure");
-
-/* ---- buffer and LRT fields ---- */
-
-void stub_buf_add(stub_buf *b, const void *p, int n)
-{
-    if (b->failed || n <= 0)
-        return;
-    if (b->len + n > b->cap) {
-        int cap = (b->len + n) * 2;
-        unsigned char *d = realloc(b->data, cap);
-
-        if (d == NULL) {
-            b->failed = 1;
-            return;
-        }
-        b->data = d;
-        b->cap = cap;
-    }
-    memcpy(b->data + b->len, p, n);
-    b->len += n;
-}
-
-void stub_buf_str(stub_buf *b, const char *s)
-{
-    stub_buf_add(b, s, (int)strlen(s));
-}
-
-static void put_le(stub_buf *b, unsigned long long v, int n)
-{
-    unsigned char bytes[8];
-    int i;
-
-    for (i = 0; i < n; i++)
-        bytes[i] = (unsigned char)(v >> (8 * i));
-    stub_buf_add(b, bytes, n);
-}
-
-void stub_lrt_field(stub_buf *b, int tag, int format, const void *value, int n)
-{
-    put_le(b, (unsigned)tag, 2);
-    put_le(b, (unsigned)format, 2);
-    put_le(b, (unsigned)n, 4);
-    stub_buf_add(b, value, n);
-}
-
-void stub_lrt_int(stub_buf *b, int tag, int format, long long value)
-{
-    int n = format == 1 ? 1 : format == 2 ? 2 : format == 6 ? 4 : 8;
-
-    put_le(b, (unsigned)tag, 2);
-    put_le(b, (unsigned)format, 2);
-    put_le(b, (unsigned)n, 4);
-    put_le(b, (unsigned long long)value, n);
-}
-
-void stub_lrt_text(stub_buf *b, int tag, int format, const char *s)
-{
-    stub_lrt_field(b, tag, format, s, (int)strlen(s));
-}
 
 /* ---- headlines ---- */
 
@@ -267,15 +207,6 @@ static void news_record(stub_buf *b, int counter, const news_item *it)
     text_field(b, 2, stub_field(it->rec, "text"), 0);
 }
 
-static int news_push(stub_conn *c, stub_buf *b)
-{
-    int rc = b->failed ? DBC_MALLOC : stub_push(c, NEWS_MSG, 0, "", b->data, b->len);
-
-    free(b->data);
-    memset(b, 0, sizeof(*b));
-    return rc;
-}
-
 /* ---- subscriptions: each headline is pushed when it is due (stub_push_later) ---- */
 
 /* The subscriptions on open connections, so that an unsubscribe knows their turnarounds. */
@@ -368,7 +299,7 @@ STUB_EXPORT int DbcRequestNews(void *handle, const news_request *q, long long tu
         i += m;
         if (i == n)
             stub_lrt_int(&b, 1071, 1, 1);
-        rc = news_push(c, &b);
+        rc = stub_push_buf(c, NEWS_MSG, "", &b);
     } while (rc == DBC_OK && i < n);
     free(items);
     return rc;
@@ -424,5 +355,5 @@ STUB_EXPORT int DbcGetStory(void *handle, const news_request *q, long long turna
         stub_lrt_text(&b, 84, 10, body);
     }
     stub_lrt_int(&b, 1071, 1, 1);
-    return news_push(c, &b);
+    return stub_push_buf(c, NEWS_MSG, "", &b);
 }

@@ -54,11 +54,6 @@ static void list(stub_buf *m, int tag, stub_buf *items)
     free(items->data);
 }
 
-static void end(stub_buf *m)
-{
-    stub_lrt_field(m, 0, 0, NULL, 0);
-}
-
 /*
  * Quote fields of the data records: name, LRT tag, format (3 double, 6 int32, 7 int64 ms, 10 text,
  * 11 list part: the parts of one tag are consecutive, value/size/time ms/exchange).
@@ -146,7 +141,7 @@ static void quote_lrt(stub_buf *m, const stub_data *d, const char *sym, const st
     }
     if (ta >= 0)
         stub_lrt_int(m, 141, 6, ta);
-    end(m);
+    stub_lrt_end(m);
 }
 
 /* An info LRT (category Z) begun with its key in tag 13; the caller adds the rest and the end. */
@@ -157,15 +152,6 @@ static void info_lrt(stub_buf *m, const char *key)
 }
 
 /* ---- replies, and streamed records delivered when due ---- */
-
-/* Sends an LRT now (core.c adds the latency) and frees it. */
-static int send_lrt(stub_conn *c, const char *key, stub_buf *m)
-{
-    int rc = m->failed ? DBC_MALLOC : stub_push(c, MSG_LRT, DBC_OK, key, m->data, m->len);
-
-    free(m->data);
-    return rc;
-}
 
 /* Status message, type 78 (DMMessageExStructure). */
 typedef struct {
@@ -347,8 +333,8 @@ static int ros_command(stub_conn *c, const char *cmd)
     free(members);
     info_lrt(&m, cmd);
     list(&m, future ? 117 : 494, &items);
-    end(&m);
-    return send_lrt(c, cmd, &m);
+    stub_lrt_end(&m);
+    return stub_push_buf(c, MSG_LRT, cmd, &m);
 }
 
 /* ---- subscriptions and snapshots ---- */
@@ -450,14 +436,14 @@ static int chain(stub_conn *c, const request *rq)
         for (i = 0; i < n; i++)
             bundle_item(&items, c->data, members[i]);
         list(&m, 495, &items);
-        end(&m);
-        rc = send_lrt(c, rq->sym, &m);
+        stub_lrt_end(&m);
+        rc = stub_push_buf(c, MSG_LRT, rq->sym, &m);
     }
     for (i = 0; !rq->bundle && rc == DBC_OK && i < n; i++) {
         stub_buf m = {0};
 
         quote_lrt(&m, c->data, members[i], NULL, rq->ta);
-        rc = send_lrt(c, members[i], &m);
+        rc = stub_push_buf(c, MSG_LRT, members[i], &m);
     }
     free(members);
     return rc == DBC_OK ? send_status(c, ST_END_OF_LIST, rq->ta, 0, rq->sym, "") : rc;
@@ -481,7 +467,7 @@ static int snapshot(stub_conn *c, const char *s)
     if (sym == NULL || stub_find(c->data, "quote", sym, NULL) == NULL)
         return send_missing(c, sym != NULL ? sym : rq.sym, rq.ta);
     quote_lrt(&m, c->data, sym, NULL, rq.ta);
-    return send_lrt(c, sym, &m);
+    return stub_push_buf(c, MSG_LRT, sym, &m);
 }
 
 /* reqt: 0 request, 1 advise, 3 snapshot (REQUESTTYPE ordinals). */
@@ -562,8 +548,8 @@ STUB_EXPORT int DbcRequestKey(void *handle, const char *key, int conv, const cha
         list(&m, 487, &items);
     else
         free(items.data);
-    end(&m);
-    return send_lrt(c, key, &m);
+    stub_lrt_end(&m);
+    return stub_push_buf(c, MSG_LRT, key, &m);
 }
 
 /* ---- triggers, held per user as on a server ---- */
@@ -577,6 +563,17 @@ typedef struct trigger {
 
 static pthread_mutex_t t_lock = PTHREAD_MUTEX_INITIALIZER;
 static trigger *triggers;
+
+/* The link to the user's trigger of that name (pointing to NULL when there is none); hold t_lock. */
+static trigger **find_trigger(const char *user, const char *name)
+{
+    trigger **pp;
+
+    for (pp = &triggers; *pp != NULL && (strcmp((*pp)->user, user) != 0 || strcmp((*pp)->name, name) != 0);
+         pp = &(*pp)->next)
+        ;
+    return pp;
+}
 
 /* The text or number of "key" in a JSON object (first occurrence); 0 when absent or empty. */
 static int json_value(const char *json, const char *key, char *out, size_t size)
@@ -648,8 +645,7 @@ STUB_EXPORT int DbcAddTrigger(void *handle, const char *json)
     has_below = json_value(json, "below", below, sizeof(below));
     tid = strtoll(id, NULL, 10);
     pthread_mutex_lock(&t_lock);
-    for (t = triggers; t != NULL && (strcmp(t->user, c->user) != 0 || strcmp(t->name, name) != 0); t = t->next)
-        ;
+    t = *find_trigger(c->user, name);
     pthread_mutex_unlock(&t_lock);
     if (t != NULL)
         return TRIGGER_NAME_ALREADY_EXISTS;
@@ -693,9 +689,8 @@ STUB_EXPORT int DbcRemoveTrigger(void *handle, const char *name)
     if (name == NULL || *name == '\0')
         return TRIGGER_NAME_NOT_SPECIFIED;
     pthread_mutex_lock(&t_lock);
-    for (pp = &triggers; (t = *pp) != NULL && (strcmp(t->user, c->user) != 0 || strcmp(t->name, name) != 0); pp = &t->next)
-        ;
-    if (t != NULL)
+    pp = find_trigger(c->user, name);
+    if ((t = *pp) != NULL)
         *pp = t->next;
     pthread_mutex_unlock(&t_lock);
     if (t == NULL)

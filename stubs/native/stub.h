@@ -111,7 +111,7 @@ int stub_push_later(void *handle, int type, const char *key, int group, long lon
                     int delay_ms);
 void stub_cancel(void *handle, int group, long long id, const char *key);
 
-/* ---- growable byte buffer and tagged (LRT) messages (news.c) ---- */
+/* ---- growable byte buffer and tagged (LRT) messages ---- */
 
 /* Bytes being built; start zeroed, free data when done. failed is set when memory ran out. */
 typedef struct stub_buf {
@@ -129,6 +129,13 @@ void stub_buf_str(stub_buf *b, const char *s);
 void stub_lrt_field(stub_buf *b, int tag, int format, const void *value, int n);
 void stub_lrt_int(stub_buf *b, int tag, int format, long long value);
 void stub_lrt_text(stub_buf *b, int tag, int format, const char *s);
+/* The end field (tag 0) that closes an LRT. */
+void stub_lrt_end(stub_buf *b);
+/*
+ * Queues the built bytes as stub_push does, with status 0 (DBC_MALLOC when building them failed),
+ * then frees them and empties b.
+ */
+int stub_push_buf(stub_conn *c, int type, const char *key, stub_buf *b);
 
 /* ---- tick and bar history: options, times and flex records (flex.c) ---- */
 

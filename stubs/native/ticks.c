@@ -324,7 +324,6 @@ static int tick_push(stub_conn *c, int type, const char *symbol, const char *opt
 {
     tick_header h;
     stub_buf msg = {0};
-    int result;
 
     memset(&h, 0, sizeof(h));
     h.turnaround = ta;
@@ -337,11 +336,11 @@ static int tick_push(stub_conn *c, int type, const char *symbol, const char *opt
     snprintf(h.symbol, sizeof(h.symbol), "%s", symbol);
     snprintf(h.options, sizeof(h.options), "%s", options);
     stub_buf_add(&msg, &h, sizeof(h));
-    if (body != NULL)
+    if (body != NULL) {
         stub_buf_add(&msg, body->data, body->len);
-    result = msg.failed || (body != NULL && body->failed) ? DBC_MALLOC : stub_push(c, type, 0, "", msg.data, msg.len);
-    free(msg.data);
-    return result;
+        msg.failed |= body->failed;
+    }
+    return stub_push_buf(c, type, "", &msg);
 }
 
 static void qualifiers(const stub_record *r, const char *name, int16_t out[4])
