@@ -1,7 +1,7 @@
 /*
  * Stand-in for the HTTPS quote server that the LightWeight managers talk to; the real server
  * can't be had. It answers POST /echo, /quote and /auth on 127.0.0.1 from a plain text data file
- * (format in README.md), in the compact XML the SAX handlers of LightWeightQuoteManager and
+ * (format in README.md), in the indented XML the SAX handlers of LightWeightQuoteManager and
  * LightWeightAuthenticationManager read. Its TLS key is made with the JDK's keytool when it starts.
  *
  * Run: java LightWeightStubServer.java <data file> <port, 0 = any>
@@ -153,7 +153,7 @@ public class LightWeightStubServer {
     static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         try (InputStream in = exchange.getRequestBody()) {
-            // Credentials arrive unencoded, so the pairs are split but not decoded.
+            // The pairs are split here; the credentials (UTF-8) and symbols are decoded where read.
             for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
@@ -165,20 +165,20 @@ public class LightWeightStubServer {
     }
 
     boolean loggedIn(Map<String, String> form) {
-        User user = users.get(form.get("username"));
-        return user != null && user.password != null && user.password.equals(form.get("pwd"));
+        User user = users.get(decode(form.get("username")));
+        return user != null && user.password != null && user.password.equals(decode(form.get("pwd")));
     }
 
     String auth(Map<String, String> form) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth>");
         if (!loggedIn(form)) {
-            xml.append("<exception/>");
+            xml.append("\n  <exception/>");
         } else {
-            for (String token : users.get(form.get("username")).tokens) {
-                xml.append("<authtoken>").append(escape(token)).append("</authtoken>");
+            for (String token : users.get(decode(form.get("username"))).tokens) {
+                xml.append("\n  <authtoken>").append(escape(token)).append("</authtoken>");
             }
         }
-        return xml.append("</auth>").toString();
+        return xml.append("\n</auth>").toString();
     }
 
     /**
@@ -189,7 +189,7 @@ public class LightWeightStubServer {
     String quote(Map<String, String> form) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><quotes>");
         if (!loggedIn(form)) {
-            xml.append("<exception/>");
+            xml.append("\n  <exception/>");
         } else if (form.get("symbols") != null) {
             // Symbols are URL-encoded as ISO-8859-1 one by one and joined with a literal ','.
             for (String item : form.get("symbols").split(",", -1)) {
@@ -198,21 +198,25 @@ public class LightWeightStubServer {
                     continue;
                 }
                 Quote quote = quotes.get(request);
-                xml.append("<quote request=\"").append(escape(request)).append("\" status=\"")
-                        .append(escape(quote != null ? quote.value("status", "ok") : "notfound")).append("\"><symbol>")
+                xml.append("\n  <quote request=\"").append(escape(request)).append("\" status=\"")
+                        .append(escape(quote != null ? quote.value("status", "ok") : "notfound")).append("\">\n    <symbol>")
                         .append(escape(quote != null ? quote.value("symbol", quote.symbol()) : request)).append("</symbol>");
                 if (quote != null) {
                     for (String[] field : quote.fields()) {
                         if (field[0].equals("status") || field[0].equals("symbol")) {
                             continue;
                         }
-                        xml.append('<').append(field[0]).append('>').append(escape(field[1])).append("</").append(field[0]).append('>');
+                        xml.append("\n    <").append(field[0]).append('>').append(escape(field[1])).append("</").append(field[0]).append('>');
                     }
                 }
-                xml.append("</quote>");
+                xml.append("\n  </quote>");
             }
         }
-        return xml.append("</quotes>").toString();
+        return xml.append("\n</quotes>").toString();
+    }
+
+    static String decode(String value) {
+        return value == null ? null : URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     static String escape(String text) {

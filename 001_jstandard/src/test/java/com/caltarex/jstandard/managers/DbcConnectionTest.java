@@ -10,6 +10,8 @@ import com.caltarex.jstandard.beans.ConnectionSettings;
 import com.caltarex.jstandard.beans.ResourceStatus;
 import com.caltarex.jstandard.event.ConnectionEvent;
 import com.caltarex.jstandard.event.ConnectionListener;
+import com.caltarex.jstandard.event.StatusEnum;
+import com.caltarex.jstandard.managers.dbc.DbcCodes;
 import com.caltarex.jstandard.testsupport.Dbc;
 import com.caltarex.jstandard.testsupport.Recorder;
 
@@ -62,5 +64,15 @@ public class DbcConnectionTest {
         assertEquals("DBCAPI_ERROR_WRONG_USERNAMEPASSWORD", unknown.getStatus().toString());
 
         assertEquals("DBCAPI_ERROR_INVALID_PARAM", factory.acquireUsername(null).getStatus().toString());
+    }
+
+    /** An unmapped code is held by its own result, also after another unmapped code is looked up. */
+    @Test
+    public void unmappedCodesKeepTheirOwnCode() {
+        StatusEnum<?> first = DbcCodes.DBCAPI.SUCCESS.find(12345);
+        StatusEnum<?> second = DbcCodes.DBCAPI_ERROR.UNKNOWN.find(54321);
+        assertEquals(12345, first.code());
+        assertEquals(54321, second.code());
+        assertEquals(DbcCodes.UNKNOWN.STATUS, first.get());
     }
 }

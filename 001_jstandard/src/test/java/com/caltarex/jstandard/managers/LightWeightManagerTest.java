@@ -50,6 +50,8 @@ public class LightWeightManagerTest {
     /** Bounds the whole class, the server's start included. */
     @ClassRule
     public static final Timeout TIMEOUT = Timeout.seconds(120);
+    /** The characters that split form parameters must reach the server as part of the password. */
+    private static final String PASSWORD = "se&c=r%et";
     private static Process server;
     private static int port;
     private static ResourceManagerFactory factory;
@@ -129,7 +131,7 @@ public class LightWeightManagerTest {
     @Test
     public void connectReportsStatusAndDisconnectsAndADeadPortIsAConnectionError() throws Exception {
         QuoteManager manager = factory.createQuoteManager();
-        Recorder connection = connect(manager, port, "secret");
+        Recorder connection = connect(manager, port, PASSWORD);
         assertEquals("onConnected", connection.next().method);
         assertEquals("N/A", manager.getStatus().getConnectionState());
         manager.disconnect();
@@ -139,7 +141,7 @@ public class LightWeightManagerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             deadPort = socket.getLocalPort();
         }
-        Call error = connect(factory.createAuthenticationManager(), deadPort, "secret").next();
+        Call error = connect(factory.createAuthenticationManager(), deadPort, PASSWORD).next();
         assertEquals("onError", error.method);
         assertEquals(LWAPI_ERROR.CONNECTION, ((StatusEvent) error.arg(0)).getStatus());
     }
@@ -147,7 +149,7 @@ public class LightWeightManagerTest {
     @Test
     public void quoteForOneSymbolHasTheServersFieldsDecoded() throws Exception {
         QuoteManager manager = factory.createQuoteManager();
-        connect(manager, port, "secret");
+        connect(manager, port, PASSWORD);
         List<String> errors = new ArrayList<>();
         Quote ibm = quotes(manager, errors, "IBM").get("IBM");
         assertEquals(new ArrayList<>(), errors);
@@ -171,7 +173,7 @@ public class LightWeightManagerTest {
     @Test
     public void quotesForSeveralSymbolsComeOnePerSymbolAndUnknownOnesAsErrors() throws Exception {
         QuoteManager manager = factory.createQuoteManager();
-        connect(manager, port, "secret");
+        connect(manager, port, PASSWORD);
         List<String> errors = new ArrayList<>();
         Map<String, Quote> quotes = quotes(manager, errors, "IBM", "OLD", "MSFT", "NOPE");
         assertEquals(new HashSet<>(Arrays.asList("IBM", "MSFT")), quotes.keySet());
@@ -187,7 +189,7 @@ public class LightWeightManagerTest {
 
     @Test
     public void authTokensAreTheUsersTokens() throws Exception {
-        Call tokens = authenticate("secret");
+        Call tokens = authenticate(PASSWORD);
         assertEquals("onResponse", tokens.method);
         assertArrayEquals(new String[] {"tok-1", "tok-2"}, ((AuthTokenEvent) tokens.arg(0)).getAuthTokens());
     }
@@ -210,7 +212,7 @@ public class LightWeightManagerTest {
     @Test
     public void poolSizeCanBeRaisedAboveTheMaximum() throws Exception {
         QuoteManager manager = factory.createQuoteManager();
-        connect(manager, port, "secret");
+        connect(manager, port, PASSWORD);
         ResourceConfig config = ResourceConfig.getInstance();
         int size = config.getInt("jstandard.LIGHTWEIGHT.pool.size");
         int maximum = config.getInt("jstandard.LIGHTWEIGHT.pool.maximum_size");

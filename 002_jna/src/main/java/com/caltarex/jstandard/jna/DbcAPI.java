@@ -43,7 +43,7 @@ public interface DbcAPI extends Library {
      */
     int DbcOpenConnection(String userName, String pw, String addr, int connDistrDate, PointerByReference ppDbcConn, Pointer ctxCb,
                           Pointer ctxMsg, int useHisAggregate, int sktCnctTo);
-    int SpecifySocketType(int pDbcConn, int socktype);
+    int SpecifySocketType(int serverType, int socktype);
     int DbcSetConnectionTimeout(int timeout);
     int DbcCloseConnection(Pointer dbcConn);
     int DbcCleanup();

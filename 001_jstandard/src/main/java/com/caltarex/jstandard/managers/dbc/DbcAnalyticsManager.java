@@ -91,8 +91,16 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
                     requestCode = DbcAPI.dbcapi.DbcRequestAnalytics(session.getConnection(), format.getCode(), query, key);
                 }
             }
-            DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+            // A request that was not sent is typed ERROR, followed by onError, and its listener is
+            // removed, since no response will come for it.
+            if (requestCode != 0) {
+                analyticsRequestListenerMap.remove(key, analyticsRequestListener);
+            }
+            DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, requestCode == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
             analyticsRequestListener.onRequested(event);
+            if (requestCode != 0) {
+                analyticsRequestListener.onError(event);
+            }
             if (log.isDebugEnabled()) {
                 log.debug(LoggingUtil.sanitize("After requesting to AnalyticsRequestListener(" + analyticsRequestListener.getClass().getSimpleName() + "), analyticsRequest(" + analyticsRequest + ") and analyticsRequestListenerMap:" + analyticsRequestListenerMap));
             }

@@ -28,23 +28,50 @@ public class DbcCodes
     }
 
     /**
-     * Fallback for codes no family recognises. STATUS is a single constant: set() stores the code
-     * on it and returns that same instance, so code() reports the value set last, for every
-     * holder.
+     * Fallback for codes no family recognises. STATUS is a single constant, so set() does not
+     * store the code on it: it returns a holder of that code whose get() is STATUS, and each
+     * holder keeps its own code.
      */
     public enum UNKNOWN implements StatusEnum<UNKNOWN>
     {
         STATUS;
-        private int code;
-        public UNKNOWN set(int code)
+        public StatusEnum<UNKNOWN> set(final int code)
         {
-            this.code = code;
-            return this;
+            return new StatusEnum<UNKNOWN>()
+            {
+                @Override
+                public int code()
+                {
+                    return code;
+                }
+
+                @Override
+                public UNKNOWN get()
+                {
+                    return STATUS;
+                }
+
+                @Override
+                public StatusEnum<?> find(int code)
+                {
+                    return STATUS.find(code);
+                }
+
+                @Override
+                public String toString()
+                {
+                    return STATUS.toString();
+                }
+            };
         }
+
+        /**
+         * The bare constant carries no code; the holders that set() returns carry theirs.
+         */
         @Override
         public int code()
         {
-            return code;
+            return 0;
         }
 
         @Override

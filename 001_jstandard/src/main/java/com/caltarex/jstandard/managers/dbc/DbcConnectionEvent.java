@@ -53,8 +53,7 @@ class DbcConnectionEvent extends ConnectionEvent
     @Override
     public int getStatusCode()
     {
-        // For UNKNOWN.STATUS this is the code last passed to set(), which may differ from the one
-        // present when this event was built.
+        // For an unmapped code this is the code that UNKNOWN.STATUS.set() was given for this event.
         return dbcCodes.getDbcEnum().code();
     }
 }

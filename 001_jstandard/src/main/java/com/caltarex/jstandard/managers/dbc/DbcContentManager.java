@@ -121,10 +121,16 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
                 iStatus = DbcAPI.dbcapi.DbcRequestContent(session.getConnection(), format.getCode(), query, key);
             }
         }
-        // onRequested is always sent with type SUCCESS here. The outcome of the native call shows
-        // only in the status code taken from iStatus.
-        DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus));
+        // A request that was not sent is typed ERROR, followed by onError, and its listener is
+        // removed, since no response will come for it.
+        if (iStatus != 0) {
+            contentRequestListenerMap.remove(key, contentRequestListener);
+        }
+        DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, iStatus == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus));
         contentRequestListener.onRequested(event); // initial status when requested.
+        if (iStatus != 0) {
+            contentRequestListener.onError(event);
+        }
 
         if(log.isDebugEnabled()) {
             log.debug( LoggingUtil.sanitize("After requesting to ContentRequestListener(" + contentRequestListener.getClass().getSimpleName() + "), contentRequest(" + contentRequest + ") and " + "contentRequestListenerMap:" + contentRequestListenerMap));

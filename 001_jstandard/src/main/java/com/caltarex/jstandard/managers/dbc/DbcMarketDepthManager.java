@@ -662,6 +662,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 
 				int isSuccess = (0 - 999);
 
+				// The listeners are stored before the native call, so a reply handled on the
+				// message thread right after it finds them.
+				Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
+				listeners.add(marketDepthListener);
+				getDepthInfoListenersMap.put(symbol, listeners);
+
 				synchronized (this) {
 					if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {
 
@@ -678,13 +684,10 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 						log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + getDepthInfoListenersMap));
 					}
 
-					Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
-					listeners.add(marketDepthListener);
-					getDepthInfoListenersMap.put(symbol, listeners);
-
 					DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI.SUCCESS);
 					marketDepthListener.onAdded(event);
 				} else {
+					getDepthInfoListenersMap.remove(symbol, listeners);
 
 					if (log.isErrorEnabled()) {
 						log.error(LoggingUtil.sanitize("Could not subscribe for MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + getDepthInfoListenersMap));
@@ -1631,7 +1634,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 								for (int messageNo = 0; messageNo < iCount; messageNo++) {
 									DbcMarketDepth marketDepth = new DbcMarketDepth();								
 									int fromByte = 8 + (40 * messageNo);
-									int toByte = fromByte + 72;									
+									int toByte = fromByte + 40;									
 									aggregateDepthRecord = new GenericAggDepthRecordStructure(com.caltarex.jstandard.jna.util.Arrays.copyOfRange(buffer_, fromByte, toByte));									
 									
 									if (log.isDebugEnabled()) {

@@ -95,9 +95,10 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 		if (session != null && session.isConnected()) {
 			// Later listeners on an existing turnaround share the responses of the request already
 			// sent. They get an immediate SUCCESS and no new native call is made.
-			if (newsRequestListenersMap.containsKey(turnAround)) {
-				Set<NewsRequestListener> listeners = newsRequestListenersMap
-						.get(turnAround);
+			// One read of the entry, so an entry removed meanwhile by the message thread is taken
+			// as absent rather than read as null.
+			Set<NewsRequestListener> listeners = newsRequestListenersMap.get(turnAround);
+			if (listeners != null) {
 				if (!listeners.contains(newsRequestListener)) {
 					listeners.add(newsRequestListener);
 					newsRequestListenersMap.put(turnAround, listeners);
@@ -120,7 +121,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 				// The first listener for a turnaround creates the entry and sends the native
 				// request. The listener is registered before the call so that a response handled
 				// on the message thread can already find it.
-				Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
+				listeners = new CopyOnWriteArraySet<NewsRequestListener>();
 				listeners.add(newsRequestListener);
 				newsRequestListenersMap.put(turnAround, listeners);
 				NewsRequestStructure newsRequestStructure = fillNewsRequestStructure(newsRequest);
@@ -130,7 +131,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 				newsRequestStructure
 						.setAllActions(0);
 				// -999 remains when no connection pointer is available at call time. Its status is
-				// then whatever DbcCodes maps it to, though the event is still typed SUCCESS.
+				// then whatever DbcCodes maps it to.
 				int addedSymbol = -999;
 				// Native calls are serialized on this manager, and the connection is checked again
 				// inside the lock because the session may disconnect after the isConnected check.
@@ -142,10 +143,18 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 								turnAround);
 					}
 				}
+				// A request that was not sent is typed ERROR, followed by onError, and its entry is
+				// removed, so a later one on the turnaround sends its own.
+				if (addedSymbol != 0) {
+					newsRequestListenersMap.remove(turnAround, listeners);
+				}
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
-						StatusEnum.TYPE.SUCCESS, turnAround,
+						addedSymbol == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
 						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
 				newsRequestListener.onRequested(event);
+				if (addedSymbol != 0) {
+					newsRequestListener.onError(event);
+				}
 			}
 		} else {
 			// When not connected, the listener gets onError and is not recorded in any map.
@@ -328,10 +337,18 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 								turnAround);
 					}
 				}
+				// A request that was not sent is typed ERROR, followed by onError, and its entry is
+				// removed, so a later one on the turnaround sends its own.
+				if (addedSymbol != 0) {
+					newsListenersMap.remove(turnAround, listeners);
+				}
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
-						StatusEnum.TYPE.SUCCESS, turnAround,
+						addedSymbol == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
 						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
 				newsListener.onAdded(event);
+				if (addedSymbol != 0) {
+					newsListener.onError(event);
+				}
 			}
 		} else {
 			DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
@@ -424,9 +441,10 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 		if (session != null && session.isConnected()) {
 			// Story requests are tracked in their own map, and the first listener triggers
 			// DbcGetStory with the same join-or-send rule as request.
-			if (newsGetStoryMap.containsKey(turnAround)) {
-				Set<NewsRequestListener> listeners = newsGetStoryMap
-						.get(turnAround);
+			// One read of the entry, so an entry removed meanwhile by the message thread is taken
+			// as absent rather than read as null.
+			Set<NewsRequestListener> listeners = newsGetStoryMap.get(turnAround);
+			if (listeners != null) {
 				if (!listeners.contains(newsRequestListener)) {
 					listeners.add(newsRequestListener);
 					newsGetStoryMap.put(turnAround, listeners);
@@ -446,7 +464,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 					}
 				}
 			} else {
-				Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
+				listeners = new CopyOnWriteArraySet<NewsRequestListener>();
 				listeners.add(newsRequestListener);
 				newsGetStoryMap.put(turnAround, listeners);
 				NewsRequestStructure newsRequestStructure = fillStoryStructure(storyRequest);
@@ -459,10 +477,18 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 								turnAround);
 					}
 				}
+				// A request that was not sent is typed ERROR, followed by onError, and its entry is
+				// removed, so a later one on the turnaround sends its own.
+				if (addedSymbol != 0) {
+					newsGetStoryMap.remove(turnAround, listeners);
+				}
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
-						StatusEnum.TYPE.SUCCESS, turnAround,
+						addedSymbol == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
 						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
 				newsRequestListener.onRequested(event);
+				if (addedSymbol != 0) {
+					newsRequestListener.onError(event);
+				}
 			}
 		} else {
 			DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR,

@@ -32,7 +32,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -40,6 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
@@ -83,7 +83,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
     /**
      * Turnaround counter for the internal IDCO22 snapshot requests.
      */
-    private static volatile long TURNAROUND = 0;
+    private static final AtomicLong TURNAROUND = new AtomicLong();
 
     /**
      * Map which there a set of QuoteListener(value) and symbol(key) is placed.
@@ -372,7 +372,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                     addedSymbol = 0; //setting to 0 for success
                 } else {
                     /* create a new stock option roots request */
-                    listeners = new HashSet<StockOptionRootsListener>();
+                    listeners = new CopyOnWriteArraySet<StockOptionRootsListener>();
                     synchronized(this) {
                         if (session == null
                                 || session.getConnection() == null 
@@ -386,12 +386,13 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                             stockOptionRootsListener.onError(symbolEvent);
                             return;
                         }
+                        // The listeners are stored before the native call, so a reply handled on
+                        // the message thread right after it finds them.
+                        listeners.add(stockOptionRootsListener);
+                        stockOptionRootsListenersMap.put(rosCommandSymbol, listeners);
                         addedSymbol = DbcAPI.dbcapi.DbcAddDMSymbol(session.getConnection(), rosCommandSymbol,
                                 DbcAPIEnums.REQUESTTYPE.eREQUESTSNAPSHOT.ordinal());
                     }
-                    listeners.add(stockOptionRootsListener);
-                    /* add the listener to listeners */
-                    stockOptionRootsListenersMap.put(rosCommandSymbol, listeners);
                 }
                 DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE,
                         StatusEnum.TYPE.SUCCESS, symbol,
@@ -456,7 +457,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                         addedSymbol = 0; //setting to 0 for success
                     } else {
                         /* create a new future option months request */
-                        listeners = new HashSet<OptionMonthsListener>();
+                        listeners = new CopyOnWriteArraySet<OptionMonthsListener>();
                         synchronized(this) {
                             if (session == null
                                     || session.getConnection() == null 
@@ -469,12 +470,13 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                                 optionMonthsListener.onError(symbolEvent);
                                 return;
                             }
+                            // The listeners are stored before the native call, so a reply handled on
+                            // the message thread right after it finds them.
+                            listeners.add(optionMonthsListener);
+                            optionMonthsListenersMap.put(symbolKeyForMap, listeners);
                             addedSymbol = DbcAPI.dbcapi.DbcAddDMSymbol(session.getConnection(), rosCommandSymbol,
                                     DbcAPIEnums.REQUESTTYPE.eREQUESTSNAPSHOT.ordinal());
                         }
-                        listeners.add(optionMonthsListener);
-                        /* add the listener to listeners */
-                        optionMonthsListenersMap.put(symbolKeyForMap, listeners);
                     }
                     DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE,
                             StatusEnum.TYPE.SUCCESS, symbol,
@@ -1883,6 +1885,6 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                         DbcCodes.DBCAPI.SUCCESS);
                 finalQuoteKeyListener.onComplete(keyLookupEvent);
             }
-        }, new DefaultQuoteRequest(Long.valueOf(++TURNAROUND)));
+        }, new DefaultQuoteRequest(Long.valueOf(TURNAROUND.incrementAndGet())));
     }
 }

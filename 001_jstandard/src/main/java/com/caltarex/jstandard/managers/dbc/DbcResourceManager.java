@@ -188,9 +188,10 @@ abstract class DbcResourceManager extends AbstractResourceManager
     }
 
     /**
-     * This only sets the interrupt flag and returns. The loop notices the flag at its next
-     * isInterrupted() check, then runs the stored callback and leaves run(), whose finally block
-     * closes the connection. A null callback keeps any callback stored earlier.
+     * This only sets the interrupt flag and returns; the shutdown hook waits for the loop itself.
+     * The loop notices the flag at its next isInterrupted() check, then runs the stored callback
+     * and leaves run(), whose finally block closes the connection. A null callback keeps any
+     * callback stored earlier.
      */
     protected void interruptAndWait( final CleanupCallback cleanupCallback )
     {
@@ -282,7 +283,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
         }
 
         // Registered each time the loop starts and removed in closeConnectionForSession(). On JVM
-        // exit it interrupts the loop so the connection can be closed.
+        // exit it interrupts the loop and waits for it, so the connection is closed.
         shutDownHookThread = new Thread( )
         {
             @Override
@@ -297,7 +298,11 @@ abstract class DbcResourceManager extends AbstractResourceManager
                                 + session.isEventQueueOn( ) ) );
                         if(log.isInfoEnabled( ))
                             log.info( LoggingUtil.sanitize( "Calling interruptAndWait from run shutdown hook inside startEventForSession" ) );
+                        long waitMillis = session.getEventQueueTimeout( );
                         interruptAndWait( );
+                        // The loop notices the interrupt once its event wait returns, within this
+                        // timeout, and then closes the connection; the JVM halts after the hooks.
+                        thread.join( waitMillis );
                     }
                 }
                 catch( Exception e )
@@ -543,7 +548,14 @@ abstract class DbcResourceManager extends AbstractResourceManager
                     destroySessionObjects( );
                     if( shutDownHookThread != null )
                     {
-                        Runtime.getRuntime( ).removeShutdownHook( shutDownHookThread );
+                        try
+                        {
+                            Runtime.getRuntime( ).removeShutdownHook( shutDownHookThread );
+                        }
+                        catch( IllegalStateException e )
+                        {
+                            // The JVM is already shutting down, and the hook is running.
+                        }
                     }
                     shutDownHookThread = null;
                 }

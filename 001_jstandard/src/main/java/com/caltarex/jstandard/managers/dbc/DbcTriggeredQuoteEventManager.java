@@ -121,7 +121,13 @@ class DbcTriggeredQuoteEventManager extends DbcQuoteManager implements Triggered
             //A new triggerID
             mapOfTriggerNameToTriggeredQuoteEventListener = new ConcurrentHashMap<>();
             mapOfTriggerNameToTriggeredQuoteEventListener.put(triggerName, triggeredQuoteEventListener);
-            triggerIdToMapOfTriggerNameToTriggeredQuoteEventListener.put(triggerId, mapOfTriggerNameToTriggeredQuoteEventListener);
+            // Another thread may have stored a map for the same new triggerId meanwhile; the
+            // listener then joins that map, under the same rule as above.
+            Map<String, TriggeredQuoteEventListener> storedMap =
+              triggerIdToMapOfTriggerNameToTriggeredQuoteEventListener.putIfAbsent(triggerId, mapOfTriggerNameToTriggeredQuoteEventListener);
+            if (storedMap != null) {
+              storedMap.putIfAbsent(triggerName, triggeredQuoteEventListener);
+            }
           }
           if (log.isDebugEnabled())
             log.debug(LoggingUtil.sanitize("after calling addTrigger to TriggeredQuoteEventListener(" +

@@ -114,12 +114,12 @@ class MultiTickHistoryConnections {
             for (String sourceKey : managers.keySet()) {
 
                 DbcTickHistoryManager dbcTickHistoryManager = managers.get(sourceKey);
-                // The separator goes in only after something was appended, so hosts "h1" and "h2"
-                // give "h1, h2".
-                if (connectedHosts.length() > 0) {
-                    connectedHosts.append(COMMA_SPACE);
-                }
                 if (dbcTickHistoryManager != null && dbcTickHistoryManager.getConnectedHost() != null) {
+                    // The separator goes in only between hosts, so hosts "h1" and "h2" give
+                    // "h1, h2", and a manager without a host adds nothing.
+                    if (connectedHosts.length() > 0) {
+                        connectedHosts.append(COMMA_SPACE);
+                    }
                     connectedHosts.append(dbcTickHistoryManager.getConnectedHost());
                     // The local IP comes from the first manager in iteration order that reports a
                     // host.
@@ -309,9 +309,15 @@ class MultiTickHistoryConnections {
                 }
             }
 
-            // Only this status is reported here; closeConnections then clears any statuses stored
-            // earlier.
+            // The statuses stored earlier for other sources are reported first, each as its own
+            // onError like in connect(), then this one; closeConnections then clears them.
             if (!waitingOnOthersToConnect) {
+                this.errors.remove(source);
+                for (String sourceKey : errors.keySet()) {
+                    Integer storedStatus = errors.get(sourceKey);
+                    getConnectionListener().onError(new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(storedStatus),
+                            new ConnectionException("Could not connect with the error status:" + storedStatus, storedStatus)));
+                }
 
                 ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" +
                         iStatus, iStatus);

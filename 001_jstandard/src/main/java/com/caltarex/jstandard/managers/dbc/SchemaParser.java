@@ -88,8 +88,7 @@ public class SchemaParser implements Iterable<SchemaElement> {
             // reset and parse the schema
             elementList.clear();
             structuresMap.clear();
-            // byteOrder is not reset here, so a new schema without Status keeps the previous byte
-            // order.
+            byteOrder = ByteOrder.LITTLE_ENDIAN;
             totalLength = 0;
             variableLength = false;
 

@@ -199,6 +199,8 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager implem
         @Override
         public void startElement(String uri, String localName, String qualifiedName, Attributes attributes) throws SAXException {
             super.startElement(uri, localName, qualifiedName, attributes);
+            // The value of an element is only the text after its start tag.
+            elementValue.setLength(0);
         }
 
         @Override
@@ -208,8 +210,8 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager implem
             // not namespace aware by default, so localName can be empty and the qualified name
             // does the matching.
             if (localName.equalsIgnoreCase("authtoken") || qualifiedName.equalsIgnoreCase("authtoken")) {
-                // The value is not trimmed and holds all text since the previous end tag. For
-                // "<a>x</a>\n<authtoken>t</authtoken>" the token is "\nt".
+                // The value is not trimmed and holds the text since the authtoken start tag. For
+                // "<a>x</a>\n<authtoken>t</authtoken>" the token is "t".
                 authTokens.add(elementValue.toString());
             } else if (localName.equalsIgnoreCase("exception") || qualifiedName.equalsIgnoreCase("exception")) {
                 // An exception element means WRONG_USERNAMEPASSWORD, while errors, xcpt and error

@@ -583,6 +583,8 @@ class LightWeightQuoteManager extends LightWeightResourceManager
             // namespace-aware, the SAXParserFactory default, may pass an empty localName and give
             // the tag only as the qualified name.
             super.startElement(uri, localName, qualifiedName, attributes);
+            // The value of an element is only the text after its start tag.
+            elementValue.setLength(0);
             // new quote element
             if (!localName.equalsIgnoreCase("quote")
                     && !qualifiedName.equalsIgnoreCase("quote")) {
@@ -652,7 +654,7 @@ class LightWeightQuoteManager extends LightWeightResourceManager
             super.endElement(uri, localName, qualifiedName);
             Object value = null;
             // End tags of error elements skip all field handling and also leave elementValue
-            // uncleared. Their text carries over into the next element's value.
+            // uncleared; the next start tag clears it.
             if (!localName.equalsIgnoreCase("exception")
                     && !qualifiedName.equalsIgnoreCase("exception")
                     && !localName.equalsIgnoreCase("errors")
@@ -1105,8 +1107,8 @@ class LightWeightQuoteManager extends LightWeightResourceManager
                         }
                     }
                 }
-                // The text buffer is cleared at the end of every other element. Each field
-                // element's value is therefore the text gathered since the previous end tag.
+                // The text buffer is cleared at the end of every other element, as well as at
+                // every start tag, so each field element's value is the text inside it.
                 elementValue.setLength(0);
             }
         }

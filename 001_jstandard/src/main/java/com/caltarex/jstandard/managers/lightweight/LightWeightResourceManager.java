@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -97,10 +99,12 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
     protected void executeRequest(Runnable runnable) {
         // A pool shut down by finalize is replaced here, because a shut-down executor rejects new
         // tasks.
-        if (executorService == null || executorService.isShutdown()) {
-            executorService = createNewThreadPool();
+        synchronized (LightWeightResourceManager.class) {
+            if (executorService == null || executorService.isShutdown()) {
+                executorService = createNewThreadPool();
+            }
+            executorService.execute(runnable);
         }
-        executorService.execute(runnable);
     }
 
     /**
@@ -348,11 +352,12 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
             // set before this line.
             OutputStream os = resourceConnection.getOutputStream();
 
-            StringBuilder postBodyContentBuffer = new StringBuilder(String.format(AUTH_STRING, getConnectionSettings().getUsername(), getConnectionSettings().getPassword()));
+            StringBuilder postBodyContentBuffer = new StringBuilder(String.format(AUTH_STRING, URLEncoder.encode(getConnectionSettings().getUsername(), StandardCharsets.UTF_8),
+                    URLEncoder.encode(getConnectionSettings().getPassword(), StandardCharsets.UTF_8)));
 
             InetAddress ipAddress = getConnectionSettings().getLocalAddress();
             if (ipAddress != null) {
-                postBodyContentBuffer.append(AMPERSAND_IP).append(ipAddress);
+                postBodyContentBuffer.append(AMPERSAND_IP).append(ipAddress.getHostAddress());
             }
             if (SERVICE.QUOTE.equals(service)) {
                 postBodyContentBuffer.append(resourceLocationSettings());
@@ -362,8 +367,8 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
             if (encodedSymbolString != null) {
                 postBodyContentBuffer.append(AMPERSAND_SYMBOLS).append(encodedSymbolString);
             }
-            // getBytes uses the platform default charset.
-            os.write(postBodyContentBuffer.toString().getBytes());
+            // UTF-8, as the content type says.
+            os.write(postBodyContentBuffer.toString().getBytes(StandardCharsets.UTF_8));
             os.flush();
             // The body is complete once the stream is closed. The caller reads the response from
             // the returned connection and must disconnect it.

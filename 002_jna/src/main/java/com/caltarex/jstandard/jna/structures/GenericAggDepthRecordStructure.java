@@ -14,7 +14,7 @@ import com.sun.jna.Structure;
  * offset 22  char[18]  reserved   zero
  * </pre>
  * cMarketSide is 'B' (bid) or 'A' (ask); cUpdateFlag is an OPERATION character code.
- * The manager hands over 72-byte slices at a 40-byte stride; only the first 40 bytes are read.
+ * The manager hands over one 40-byte slice per record.
  */
 @Structure.FieldOrder({"dPrice", "tTime", "iSize", "cMarketSide", "cUpdateFlag", "reserved"})
 public class GenericAggDepthRecordStructure extends AbstractDepthStructure {
