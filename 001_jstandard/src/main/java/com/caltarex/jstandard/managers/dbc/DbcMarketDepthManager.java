@@ -364,6 +364,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			} else {
 				
 					int isSuccess = (0 - 999);
+					// The set is stored before the native call, so a reply handled on the message
+					// thread right after it finds it, and removed again if the call fails.
+					Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
+					listeners.add(marketDepthListener);
+					newDepthRequestListenersMap.put(newMarketDepthListenerKey, listeners);
 					// Writes the symbol into the caller's request object before the native call.
 					marketDepthRequest.setSymbol(symbol);		
 					
@@ -381,16 +386,10 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 							log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + ") and TurnAround(" + turnAround + "), listenersMap:" + newDepthRequestListenersMap));
 						}
 						
-						// Unlike the type-based subscribe, the set is stored only after the native
-						// call succeeds, so a failed request leaves no entry behind.
-						Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
-						listeners.add(marketDepthListener);
-						newDepthRequestListenersMap.put(newMarketDepthListenerKey, listeners);
-						
 						DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI.SUCCESS);
 						marketDepthListener.onAdded(event);
 					} else {
-						
+						newDepthRequestListenersMap.remove(newMarketDepthListenerKey, listeners);
 						if (log.isErrorEnabled()) {
 							log.error(LoggingUtil.sanitize("Could not subscribe for MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + ") and TurnAround(" + turnAround + "), listenersMap:" + newDepthRequestListenersMap));
 						}
@@ -517,6 +516,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				} else {
 					
 						int isSuccess = (0 - 999);
+						// The set is stored before the native call, so a reply handled on the message
+						// thread right after it finds it, and removed again if the call fails.
+						Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
+						listeners.add(marketDepthListener);
+						netOrderSymbolListenersMap.put(netOrderSymbolListenerKey, listeners);
 						// Overwrites the shared request's symbol with each piece in turn, so after
 						// the loop it holds the last piece.
 						netOrderImbalanceRequest.setSymbol(sym);
@@ -538,14 +542,10 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 								log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + sym + "), listenersMap:" + netOrderSymbolListenersMap));
 							}
 							
-							Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
-							listeners.add(marketDepthListener);
-							netOrderSymbolListenersMap.put(netOrderSymbolListenerKey, listeners);
-							
 							DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, sym, DbcCodes.DBCAPI.SUCCESS);
 							marketDepthListener.onAdded(event);
 						} else {
-							
+							netOrderSymbolListenersMap.remove(netOrderSymbolListenerKey, listeners);
 							if (log.isErrorEnabled()) {
 								log.error(LoggingUtil.sanitize("Could not subscribe for MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + sym + "), listenersMap:" + netOrderSymbolListenersMap));
 							}
