@@ -85,13 +85,7 @@ class MultiTickHistoryConnections {
             }
             // error() stores these statuses while other managers are still pending. Each becomes
             // its own onError event.
-            for (String sourceKey : errors.keySet()) {
-                Integer iStatus = errors.get(sourceKey);
-                ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" +
-                        iStatus, iStatus);
-                ConnectionEvent connectedEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
-                getConnectionListener().onError(connectedEvent);
-            }
+            sendStoredErrors();
             // closeConnections also empties errors, so each stored status is reported once.
             closeConnections(source, manualConnect);
         } else {
@@ -313,11 +307,7 @@ class MultiTickHistoryConnections {
             // onError like in connect(), then this one; closeConnections then clears them.
             if (!waitingOnOthersToConnect) {
                 this.errors.remove(source);
-                for (String sourceKey : errors.keySet()) {
-                    Integer storedStatus = errors.get(sourceKey);
-                    getConnectionListener().onError(new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(storedStatus),
-                            new ConnectionException("Could not connect with the error status:" + storedStatus, storedStatus)));
-                }
+                sendStoredErrors();
 
                 ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" +
                         iStatus, iStatus);
@@ -328,6 +318,19 @@ class MultiTickHistoryConnections {
                 // A second error for the same source replaces the first.
                 this.errors.put(source, iStatus);
             }
+        }
+    }
+
+    /**
+     * Sends each status that error() stored while other managers were pending as its own onError.
+     */
+    private void sendStoredErrors() {
+        for (String sourceKey : errors.keySet()) {
+            Integer iStatus = errors.get(sourceKey);
+            ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" +
+                    iStatus, iStatus);
+            ConnectionEvent connectedEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
+            getConnectionListener().onError(connectedEvent);
         }
     }
 
