@@ -36,12 +36,12 @@ public interface DbcAPI extends Library {
      * them back after the call.
      */
     int DbcInitializeEx(short dbcProtocolVersion, DbcApplicationVersionStructure pApp, DbcApiVersionStructure pApi);
-    int DbcInitializeProxySettings(String hostname, short portNbr, int proxyType, String addr, String pw);
+    int DbcInitializeProxySettings(String hostname, short portNbr, int proxyType, String userName, String pw);
     /**
      * ppDbcConn receives the connection handle. Its getValue() is the Pointer that the other calls
      * take as pDbcConn and that DbcCloseConnection takes.
      */
-    int DbcOpenConnection(String userName, String pw, String addr, int connDistrDate, PointerByReference ppDbcConn, Pointer ctxCb,
+    int DbcOpenConnection(String addr, String userName, String pw, int serverType, PointerByReference ppDbcConn, Pointer ctxCb,
                           Pointer ctxMsg, int useHisAggregate, int sktCnctTo);
     int SpecifySocketType(int serverType, int socktype);
     int DbcSetConnectionTimeout(int timeout);
@@ -130,8 +130,8 @@ public interface DbcAPI extends Library {
      * Both output arrays are copied back after the call. Each length argument must not exceed its
      * own array's length.
      */
-    int AcquireUsername(String szCmAddrPort, String szUsrPw, String szPrevLongname, byte[] szNewLongname, int nNewNamelen, byte[] szOSession,
-                        int nOSessionLen);
+    int AcquireUsername(String szCmAddrPort, String szUsername, String szPw, byte[] szNewUsername, int nNewUsernameLen, byte[] szNewPw,
+                        int nNewPwLen);
 
     int DbcAddTrigger(Pointer pDbcConn, String pTriggerName);
 
