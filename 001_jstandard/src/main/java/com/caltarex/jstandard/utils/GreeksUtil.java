@@ -196,7 +196,7 @@ public final class GreeksUtil {
 		// Only a non-null array of at most 12 entries is copied. A longer array is dropped
 		// entirely and divStructArr stays null, while null entries leave null slots at the same
 		// index.
-		if (divData != null && divData.length <= 12)
+		if (divData != null && divData.length <= DbcOptBinomialDataStructure.MAX_DIVIDENDS)
 		{
 			divStructArr = new DividendDataStructure[divData.length];
 			for (int i = 0; i < divData.length; i++)
@@ -304,7 +304,7 @@ public final class GreeksUtil {
         // Up to 6 option entries are copied. A null or longer array leaves optStructArr null, and
         // null entries stay null at their index. Each non-null entry's put/call indicator is read
         // directly.
-        if (optData != null && optData.length <= 6) {
+        if (optData != null && optData.length <= DbcVolatilityDataStructure.MAX_OPTIONS) {
             optStructArr = new VolOptDataStructure[optData.length];
             for (int i = 0; i < optData.length; i++) {
                 if (optData[i] != null) {
