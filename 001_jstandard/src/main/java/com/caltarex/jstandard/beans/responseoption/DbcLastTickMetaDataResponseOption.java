@@ -21,7 +21,7 @@ public class DbcLastTickMetaDataResponseOption
 
 	@Override
 	public PartialHistoricalTickRecordCID<IntradayHistoricalBar> getValue() {
-		return (PartialHistoricalTickRecordCID<IntradayHistoricalBar>) this.option;
+		return this.option;
 	}
 
 }
