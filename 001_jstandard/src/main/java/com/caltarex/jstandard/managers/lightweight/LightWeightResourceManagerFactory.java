@@ -41,8 +41,7 @@ public class LightWeightResourceManagerFactory extends ResourceManagerFactory {
      */
     @Override
     public QuoteManager createQuoteManager() throws ResourceManagerException {
-        QuoteManager quoteManager = new LightWeightQuoteManager();
-        return quoteManager;
+        return new LightWeightQuoteManager();
     }
 
     @Override
@@ -55,8 +54,7 @@ public class LightWeightResourceManagerFactory extends ResourceManagerFactory {
      */
     @Override
     public AuthenticationManager createAuthenticationManager() throws ResourceManagerException {
-        AuthenticationManager authenticationManager = new LightWeightAuthenticationManager();
-        return authenticationManager;
+        return new LightWeightAuthenticationManager();
     }
 
     @Override
