@@ -33,27 +33,27 @@ abstract class LightWeightUtil {
      * Converts the values of the quote from the network to their real Java values
      *
      * @param value the value to convert
-     * @param name  the QUOTEFIELDS object containing the Class type to convert to
+     * @param quoteField the QUOTEFIELDS object containing the Class type to convert to
      * @return the new value in its real Java type
      */
-    protected static Object convert(String value, QUOTEFIELDS name) {
+    protected static Object convert(String value, QUOTEFIELDS quoteField) {
 
         // The branch is chosen by the Class reported by QUOTEFIELDS.type(). Each numeric branch
         // turns a malformed value into null instead of throwing. Any type not listed here is
         // passed through as the raw String.
-        if (name.type().equals(Integer.class)) {
+        if (quoteField.type().equals(Integer.class)) {
             try {
                 return Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 return null;
             }
-        } else if (name.type().equals(Double.class)) {
+        } else if (quoteField.type().equals(Double.class)) {
             try {
                 return Double.valueOf(value);
             } catch (NumberFormatException e) {
                 return null;
             }
-        } else if (name.type().equals(Boolean.class)) {
+        } else if (quoteField.type().equals(Boolean.class)) {
             // Boolean.valueOf does not throw. Anything other than "true" in any case, including
             // null, gives false.
             try {
@@ -61,7 +61,7 @@ abstract class LightWeightUtil {
             } catch (NumberFormatException e) {
                 return null;
             }
-        } else if (name.type().equals(Character.class)) {
+        } else if (quoteField.type().equals(Character.class)) {
             try {
                 // An empty value comes back as the empty String rather than a Character. A null
                 // value throws inside the try and yields null. Longer values keep only their first
@@ -73,17 +73,17 @@ abstract class LightWeightUtil {
             } catch (Exception e) {
                 return null;
             }
-        } else if (name.type().equals(Long.class)) {
+        } else if (quoteField.type().equals(Long.class)) {
             try {
                 return Long.valueOf(value);
             } catch (NumberFormatException e) {
                 return null;
             }
-        } else if (name.type().equals(CATEGORY.class)) {
+        } else if (quoteField.type().equals(CATEGORY.class)) {
             return convertCategory(value);
-        } else if (name.type().equals(SUBCATEGORY.class)) {
+        } else if (quoteField.type().equals(SUBCATEGORY.class)) {
             return convertSubCategory(value);
-        } else if (name.type().equals(Date.class)) {
+        } else if (quoteField.type().equals(Date.class)) {
             return convertDate(value);
         } else {
             return value;
@@ -365,10 +365,10 @@ abstract class LightWeightUtil {
         // empty string. ISO-8859-1 is a charset every Java runtime must support, and URLEncoder
         // turns a space into '+'.
         String[] encodedSymbols = new String[symbols.length];
-        for (int es = 0; es < symbols.length; es++) {
-            String symbol = symbols[es];
+        for (int i = 0; i < symbols.length; i++) {
+            String symbol = symbols[i];
             if (symbol != null) {
-                encodedSymbols[es] = URLEncoder.encode(symbol, "ISO-8859-1");
+                encodedSymbols[i] = URLEncoder.encode(symbol, "ISO-8859-1");
             }
         }
         return StringUtils.join(encodedSymbols, ',');
