@@ -1118,9 +1118,9 @@ class LightWeightQuoteManager extends LightWeightResourceManager
                 QUOTEFIELDS quoteField, String value) {
             if (qualifiedName.equalsIgnoreCase(responseField)
                     || localName.equalsIgnoreCase(responseField)) {
-                Object o = LightWeightUtil.convert(value, quoteField);
-                if (o != null) {
-                    quote.putField(quoteField, o);
+                Object convertedValue = LightWeightUtil.convert(value, quoteField);
+                if (convertedValue != null) {
+                    quote.putField(quoteField, convertedValue);
                 }
             }
         }
