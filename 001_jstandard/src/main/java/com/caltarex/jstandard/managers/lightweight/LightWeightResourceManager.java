@@ -171,8 +171,8 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
 
         HttpsURLConnection connection = null;
         try {
-            String resourceLocation = LightWeightUtil.createResourceLocation(connectionSettings, SERVICE.ECHO);
-            connection = getConnection(resourceLocation, SERVICE.ECHO, null);
+            String echoLocation = LightWeightUtil.createResourceLocation(connectionSettings, SERVICE.ECHO);
+            connection = getConnection(echoLocation, SERVICE.ECHO, null);
 
             // getContent sends the POST and reads the reply. An unreachable host or an HTTP error
             // status ends up in the catch and is reported as CONNECTION rather than thrown.
