@@ -39,14 +39,14 @@ final class DbcTriggeredQuoteEvent extends TriggeredQuoteEvent {
      * @param source the source
      * @param type the type
      * @param turnAround the turn around
-     * @param statusEnumi the status enum
+     * @param statusEnum the status enum
      * @param triggerName the trigger name 
      */
     public <T extends Enum<?>> DbcTriggeredQuoteEvent(Object source, StatusEnum.TYPE type, Long turnAround,
-    		StatusEnum<T> statusEnumi, String triggerName) {
+    		StatusEnum<T> statusEnum, String triggerName) {
 
         super(source, type, triggerName);
-        this.dbcCodes = new DbcCodes(statusEnumi);
+        this.dbcCodes = new DbcCodes(statusEnum);
         // This constructor differs from the first only in recording the turnaround.
         setTurnAround(turnAround);
     }
