@@ -25,8 +25,7 @@ final class DbcMarketDepth extends DefaultMarketDepth{
 	        ToStringBuilder tsb = new ToStringBuilder(this,ToStringStyle.DEFAULT_STYLE)
 	            .append("value", this.getValue())
 	            .append("size", this.getSize());
-	        String ret = tsb.toString();
-	        return ret;
+	        return tsb.toString();
 	    }
 	}
 	
@@ -41,7 +40,6 @@ final class DbcMarketDepth extends DefaultMarketDepth{
 	        .append("ask", this.getAsk())
 	        .append("bid", this.getBid())
 	        .append("OrderId", this.getOrderId());
-	    String ret = tsb.toString();
-	    return ret;
+	    return tsb.toString();
 	}
 }
