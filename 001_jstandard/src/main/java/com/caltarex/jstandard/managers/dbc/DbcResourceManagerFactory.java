@@ -52,14 +52,12 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
 
 	@Override
 	public QuoteManager createQuoteManager() throws ResourceManagerException {
-		DbcQuoteManager dbcQuoteManager = new DbcQuoteManager();
-		return dbcQuoteManager;
+		return new DbcQuoteManager();
 	}
 
 	@Override
 	public MarketDepthManager createMarketDepthManager() throws ResourceManagerException {
-		DbcMarketDepthManager dbcMarketDepthManager = new DbcMarketDepthManager();
-		return dbcMarketDepthManager;
+		return new DbcMarketDepthManager();
 	}
 
 	/*
@@ -68,8 +66,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
 	 */
 	@Override
 	public HistoryManager createHistoryManager() throws ResourceManagerException {
-		DbcHistoryManager dbcHistoryManager = new DbcHistoryManager();
-		return dbcHistoryManager;
+		return new DbcHistoryManager();
 	}
 	
     /**
@@ -77,8 +74,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
      */
 	@Override
 	public TickHistoryManager createTickHistoryManager() throws ResourceManagerException {
-		DbcTickHistoryManager dbcTickHistoryManager = new DbcTickHistoryManager();
-		return dbcTickHistoryManager;
+		return new DbcTickHistoryManager();
 	}
 
     /**
@@ -86,8 +82,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
      */
 	@Override
 	public AnalyticsManager createAnalyticsManager() throws ResourceManagerException {
-		DbcAnalyticsManager dbcAnalyticsManager = new DbcAnalyticsManager();
-		return dbcAnalyticsManager;
+		return new DbcAnalyticsManager();
 	}
 
     /**
@@ -95,8 +90,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
      */
 	@Override
 	public ContentManager createContentManager() throws ResourceManagerException {
-		DbcContentManager dbcContentManager = new DbcContentManager();
-		return dbcContentManager;
+		return new DbcContentManager();
 	}
 
 	/*
@@ -105,8 +99,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
 	 */
 	@Override
 	public ProxyManager createProxyManager() throws ResourceManagerException {
-		DbcProxyManager dbcProxyManager = new DbcProxyManager();
-		return dbcProxyManager;
+		return new DbcProxyManager();
 	}
 
     /**
@@ -114,8 +107,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
      */
 	@Override
 	public NewsManager createNewsManager() throws ResourceManagerException {
-		DbcNewsManager dbcNewsManager = new DbcNewsManager();
-		return dbcNewsManager;
+		return new DbcNewsManager();
 	}
 
     /**
@@ -123,8 +115,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
      */
 	@Override
 	public TriggeredQuoteEventManager createTriggeredQuoteEventManager() throws ResourceManagerException {
-		TriggeredQuoteEventManager triggeredQuoteEventManager = new DbcTriggeredQuoteEventManager();
-		return triggeredQuoteEventManager;
+		return new DbcTriggeredQuoteEventManager();
 	}
 	
     /**
