@@ -292,7 +292,7 @@ final class DbcSession {
 						
 						// The new handle comes back through dbcConnectionReference and the
 						// notifications go to the event queue.
-						connectStatus = DbcAPI.dbcapi.DbcOpenConnection(this.getConnectionSettings().getHost(), this.getConnectionSettings().getUsername(), this.getConnectionSettings().getPassword(), connectionType, dbcConnectionReference, this.getEventQueue(), Pointer.NULL, 0, (int) this.getFlags());
+						connectStatus = DbcAPI.dbcapi.DbcOpenConnection(this.getConnectionSettings().getHost(), this.getConnectionSettings().getUsername(), this.getConnectionSettings().getPassword(), connectionType, dbcConnectionReference, this.getEventQueue(), Pointer.NULL, 0, this.getFlags());
 						
 						if(connectStatus != 0) {
 							if(log.isErrorEnabled()) {
