@@ -324,8 +324,8 @@ final class DbcSession {
 	 */
 	private int getConvertedFlags() {
 		int retFlags = 0;
-		int flags = this.connectionSettings.getFlags();
-		if ((flags & ConnectionFlags.CONNECTION_FLAGS.DBCAPI_FLAG_DEPTH_EX.getCode()) == ConnectionFlags.CONNECTION_FLAGS.DBCAPI_FLAG_DEPTH_EX.getCode()) {
+		int settingsFlags = this.connectionSettings.getFlags();
+		if ((settingsFlags & ConnectionFlags.CONNECTION_FLAGS.DBCAPI_FLAG_DEPTH_EX.getCode()) == ConnectionFlags.CONNECTION_FLAGS.DBCAPI_FLAG_DEPTH_EX.getCode()) {
 			retFlags |= (1 << 5);
 		}
 		return retFlags;
