@@ -185,7 +185,7 @@ class MultiTickHistoryConnections {
 
         if (noOfManagersConnected > 0) {
             int size = managers.size();
-            int x = 0;
+            int managersVisited = 0;
             for (String sourceKey : managers.keySet()) {
                 final DbcTickHistoryManager dbcTickHistoryManager = managers.get(sourceKey);
 
@@ -203,15 +203,15 @@ class MultiTickHistoryConnections {
 
                 }
 
-                // x counts every manager, including ones without a session or queue, so x == size
-                // is reached on the final iteration.
-                x++;
+                // managersVisited counts every manager, including ones without a session or queue, so
+                // managersVisited == size is reached on the final iteration.
+                managersVisited++;
 
                 // Connection pool but user called close
                 if (manualConnect ) {
                     // last iteration so close it right away
                     // else the other need to interrupt and wait for cleanup
-                    if (x == size) {
+                    if (managersVisited == size) {
 
                         // The manager reached last in iteration closes with true and the others
                         // with false. Which manager that is depends on map iteration order, not on
