@@ -311,8 +311,8 @@ class MultiTickHistoryConnections {
 
                 ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" +
                         iStatus, iStatus);
-                ConnectionEvent connectedEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
-                getConnectionListener().onError(connectedEvent);
+                ConnectionEvent errorEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
+                getConnectionListener().onError(errorEvent);
                 closeConnections(source, manualConnect);
             } else {
                 // A second error for the same source replaces the first.
@@ -329,8 +329,8 @@ class MultiTickHistoryConnections {
             Integer iStatus = errors.get(sourceKey);
             ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" +
                     iStatus, iStatus);
-            ConnectionEvent connectedEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
-            getConnectionListener().onError(connectedEvent);
+            ConnectionEvent errorEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
+            getConnectionListener().onError(errorEvent);
         }
     }
 
