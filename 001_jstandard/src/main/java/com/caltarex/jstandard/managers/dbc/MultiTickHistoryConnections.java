@@ -337,11 +337,11 @@ class MultiTickHistoryConnections {
     /**
      * Added tick history manager into hash map.
      * @param source Name of the source.
-     * @param session Instance of TickHistoryManager class.
+     * @param manager Instance of TickHistoryManager class.
      */
-    protected synchronized void add(String source, DbcTickHistoryManager session) {
+    protected synchronized void add(String source, DbcTickHistoryManager manager) {
         // Adding an existing source replaces its manager.
-        this.managers.put(source, session);
+        this.managers.put(source, manager);
     }
 
     protected void setConnectionListener(ConnectionListener connectionListener) {
