@@ -21,9 +21,9 @@ class DbcInternationalTickHistoryManager extends DbcTickHistoryManager
 	private static String		SYSTEM_INTL_USR           = "system.international.tick.username";
 	private static String		SYSTEM_INTL_PWD           = "system.international.tick.password";
 
-	DbcInternationalTickHistoryManager(Map<Long, HistoricalTickListener> map, Map<Long, HistoricalTickListener> dictionaryListenerMap, Map<Long, HistoricalTickRequest> requestList, Map<Long, SchemaParser> turnAroundToParsedSchemaMap, MultiTickHistoryConnections multiConnections)
+	DbcInternationalTickHistoryManager(Map<Long, HistoricalTickListener> requestListenerMap, Map<Long, HistoricalTickListener> dictionaryListenerMap, Map<Long, HistoricalTickRequest> requestMap, Map<Long, SchemaParser> turnAroundToParsedSchemaMap, MultiTickHistoryConnections multiConnections)
 	{
-		super(map, dictionaryListenerMap, requestList, turnAroundToParsedSchemaMap);
+		super(requestListenerMap, dictionaryListenerMap, requestMap, turnAroundToParsedSchemaMap);
 		myEventId = "DbcInternationalTickHistoryManager";
 		this.multiConnections  = multiConnections;
 	}
