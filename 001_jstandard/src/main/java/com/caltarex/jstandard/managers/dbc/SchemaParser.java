@@ -155,12 +155,12 @@ public class SchemaParser implements Iterable<SchemaElement> {
                     Map.Entry<String, JsonNode> entry = structuresIterator.next();
 
                     String structureName = entry.getKey();
-                    List<SchemaElement> elementList = new ArrayList<SchemaElement>();
+                    List<SchemaElement> structureElements = new ArrayList<SchemaElement>();
 
                     // The list is registered before its fields are parsed, so a field may name its
                     // own structure. A field naming a structure that appears later is not found in
                     // the map yet and stays a plain UNKNOWN element.
-                    structuresMap.put(structureName, elementList);
+                    structuresMap.put(structureName, structureElements);
 
                     // parse the schema elements and add them to the list
                     JsonNode structureNode = entry.getValue();
@@ -171,7 +171,7 @@ public class SchemaParser implements Iterable<SchemaElement> {
                         // A malformed field inside a structure is dropped silently, whereas one in
                         // Values fails the whole parse.
                         if(element != null) {
-                            elementList.add(element);
+                            structureElements.add(element);
                         }
                     }
                 }
@@ -273,12 +273,12 @@ public class SchemaParser implements Iterable<SchemaElement> {
 
                     // if the type was not found, check if it represents another structure and parse it
                     if(type == FlexData.DATATYPE.UNKNOWN) {
-                        List<SchemaElement> elementList = structuresMap.get(rawType);
+                        List<SchemaElement> structureElements = structuresMap.get(rawType);
 
-                        if(elementList != null) {
+                        if(structureElements != null) {
                             // found a composite type
                             type = FlexData.DATATYPE.COMPOSITE;
-                            element = new SchemaElement(name, elementList, rawType, length);
+                            element = new SchemaElement(name, structureElements, rawType, length);
 
                             // Checked when the element is created, so a too-deep or invalid
                             // nesting rejects this node, and inside Values the whole parse.
