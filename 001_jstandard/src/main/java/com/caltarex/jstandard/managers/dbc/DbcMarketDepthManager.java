@@ -1037,12 +1037,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (multiplePrimeUpdateRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(multiplePrimeUpdateRecord.dPrice);
-										bid.setSize((int) multiplePrimeUpdateRecord.iSize);
+										bid.setSize(multiplePrimeUpdateRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (multiplePrimeUpdateRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(multiplePrimeUpdateRecord.dPrice);
-										ask.setSize((int) multiplePrimeUpdateRecord.iSize);
+										ask.setSize(multiplePrimeUpdateRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1188,12 +1188,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (nyobUpdateRecordWithLQStructure.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(nyobUpdateRecordWithLQStructure.dPrice);
-										bid.setSize((int) nyobUpdateRecordWithLQStructure.iSize);
+										bid.setSize(nyobUpdateRecordWithLQStructure.iSize);
 										marketDepth.setBid(bid);
 									} else if (nyobUpdateRecordWithLQStructure.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(nyobUpdateRecordWithLQStructure.dPrice);
-										ask.setSize((int) nyobUpdateRecordWithLQStructure.iSize);
+										ask.setSize(nyobUpdateRecordWithLQStructure.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1244,14 +1244,14 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if ((ecnUpdateRecord.dwFlags & 1) == 1) {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(ecnUpdateRecord.dPrice);
-										bid.setSize((int) ecnUpdateRecord.iSize);
+										bid.setSize(ecnUpdateRecord.iSize);
 										marketDepth.setBid(bid);
 									}
 									
 									if ((ecnUpdateRecord.dwFlags & 2) == 2) {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(ecnUpdateRecord.dPrice);
-										ask.setSize((int) ecnUpdateRecord.iSize);
+										ask.setSize(ecnUpdateRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1302,12 +1302,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (cmeDepthUpdateRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(new Double(cmeDepthUpdateRecord.dPrice));
-										bid.setSize((int) cmeDepthUpdateRecord.iSize);
+										bid.setSize(cmeDepthUpdateRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (cmeDepthUpdateRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(new Double(cmeDepthUpdateRecord.dPrice));
-										ask.setSize((int) cmeDepthUpdateRecord.iSize);
+										ask.setSize(cmeDepthUpdateRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1358,12 +1358,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (cbtDepthUpdateRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(new Double(cbtDepthUpdateRecord.dPrice));
-										bid.setSize((int) cbtDepthUpdateRecord.iSize);
+										bid.setSize(cbtDepthUpdateRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (cbtDepthUpdateRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(new Double(cbtDepthUpdateRecord.dPrice));
-										ask.setSize((int) cbtDepthUpdateRecord.iSize);
+										ask.setSize(cbtDepthUpdateRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									marketDepth.setOperation(OPERATION.getCharOperation(cbtDepthUpdateRecord.cUpdateFlag));
@@ -1439,12 +1439,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (lseDepthUpdateRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(lseDepthUpdateRecord.dPrice);
-										bid.setSize((int) lseDepthUpdateRecord.iSize);
+										bid.setSize(lseDepthUpdateRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (lseDepthUpdateRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(lseDepthUpdateRecord.dPrice);
-										ask.setSize((int) lseDepthUpdateRecord.iSize);
+										ask.setSize(lseDepthUpdateRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1493,12 +1493,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (euroNextUpdateRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(euroNextUpdateRecord.dPrice);
-										bid.setSize((int) euroNextUpdateRecord.iSize);
+										bid.setSize(euroNextUpdateRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (euroNextUpdateRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(euroNextUpdateRecord.dPrice);
-										ask.setSize((int) euroNextUpdateRecord.iSize);
+										ask.setSize(euroNextUpdateRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1546,12 +1546,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 										if (tsxOrderBookRecord.cMarketSide == 'B') {
 											DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 											bid.setValue(tsxOrderBookRecord.dPrice);
-											bid.setSize((int) tsxOrderBookRecord.iSize);
+											bid.setSize(tsxOrderBookRecord.iSize);
 											marketDepth.setBid(bid);
 										} else if (tsxOrderBookRecord.cMarketSide == 'A') {
 											DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 											ask.setValue(tsxOrderBookRecord.dPrice);
-											ask.setSize((int) tsxOrderBookRecord.iSize);
+											ask.setSize(tsxOrderBookRecord.iSize);
 											marketDepth.setAsk(ask);
 										}
 										
@@ -1597,12 +1597,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (genericOrderBkUpdtRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(new Double(genericOrderBkUpdtRecord.dPrice));
-										bid.setSize((int) genericOrderBkUpdtRecord.iSize);
+										bid.setSize(genericOrderBkUpdtRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (genericOrderBkUpdtRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(new Double(genericOrderBkUpdtRecord.dPrice));
-										ask.setSize((int) genericOrderBkUpdtRecord.iSize);
+										ask.setSize(genericOrderBkUpdtRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1648,12 +1648,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (aggregateDepthRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(new Double(aggregateDepthRecord.dPrice));
-										bid.setSize((int) aggregateDepthRecord.iSize);
+										bid.setSize(aggregateDepthRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (aggregateDepthRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(new Double(aggregateDepthRecord.dPrice));
-										ask.setSize((int) aggregateDepthRecord.iSize);
+										ask.setSize(aggregateDepthRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -1702,12 +1702,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									if (pinksheetDepthRecord.cMarketSide == 'B') {
 										DbcMarketDepth.Bid bid = marketDepth.new DbcRecord();
 										bid.setValue(new Double(pinksheetDepthRecord.dPrice));
-										bid.setSize((int) pinksheetDepthRecord.iSize);
+										bid.setSize(pinksheetDepthRecord.iSize);
 										marketDepth.setBid(bid);
 									} else if (pinksheetDepthRecord.cMarketSide == 'A') {
 										DbcMarketDepth.Ask ask = marketDepth.new DbcRecord();
 										ask.setValue(new Double(pinksheetDepthRecord.dPrice));
-										ask.setSize((int) pinksheetDepthRecord.iSize);
+										ask.setSize(pinksheetDepthRecord.iSize);
 										marketDepth.setAsk(ask);
 									}
 									
@@ -2043,13 +2043,13 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			if (orderBookRecordStructure.marketSide == DbcAPIEnums.eMARKET_SIDE.BID.getCode()) {
 				DbcOrderBookRecord.Bid bid = dbcOrderBookRecord.new DbcRecord();
 				bid.setValue(orderBookRecordStructure.price);
-				bid.setSize((int) orderBookRecordStructure.size);
+				bid.setSize(orderBookRecordStructure.size);
 				dbcOrderBookRecord.setBid(bid);
 				
 			} else if (orderBookRecordStructure.marketSide == DbcAPIEnums.eMARKET_SIDE.ASK.getCode()) {
 				DbcOrderBookRecord.Ask ask = dbcOrderBookRecord.new DbcRecord();
 				ask.setValue(orderBookRecordStructure.price);
-				ask.setSize((int) orderBookRecordStructure.size);
+				ask.setSize(orderBookRecordStructure.size);
 				dbcOrderBookRecord.setAsk(ask);
 			}
 			
