@@ -129,7 +129,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				
 					// A nonzero sentinel. If the connection is gone when the lock is taken, no
 					// native call is made and the subscribe is reported as failed with this code.
-					int isSuccess = (0 - 999);
+					int result = (0 - 999);
 					
 					// The set is stored before the native call, so updates arriving as soon as the
 					// add succeeds already find their listener. A failed add removes the entry
@@ -154,51 +154,51 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 							// unsubscribe, so that each type is removed with the call matching the
 							// one that added it.
 							if (marketDepthListenerKey.marketDepthType.equals(TYPE.TOTAL_VIEW)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddPrimeSymbolWithDepth(session.getConnection(), marketDepthListenerKey.symbol, true);	
+								result = DbcAPI.dbcapi.DbcAddPrimeSymbolWithDepth(session.getConnection(), marketDepthListenerKey.symbol, true);	
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.NYSE_OPEN_BOOK)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddNYOBSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddNYOBSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.LSE_DEPTH)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddLSEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddLSEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.EURONEXT_DEPTH)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddEUN2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddEUN2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.CBT_DEPTH)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddCBTDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddCBTDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.CME_DEPTH)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddCMEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddCMEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.ECN_DEPTH)) {
 								// This extra argument must equal the one passed to
 								// DbcDeleteECNSymbol when unsubscribing.
-								isSuccess = DbcAPI.dbcapi.DbcAddECNSymbol(session.getConnection(), marketDepthListenerKey.symbol, 32);
+								result = DbcAPI.dbcapi.DbcAddECNSymbol(session.getConnection(), marketDepthListenerKey.symbol, 32);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.TSX_ORDER_BOOK)) {
 								// This extra argument must equal the one passed to
 								// DbcDeleteTSX2Symbol when unsubscribing.
-								isSuccess = DbcAPI.dbcapi.DbcAddTSX2Symbol(session.getConnection(), marketDepthListenerKey.symbol, 1);
+								result = DbcAPI.dbcapi.DbcAddTSX2Symbol(session.getConnection(), marketDepthListenerKey.symbol, 1);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.SFE_DEPTH)) {
 								// SFE depth is accepted only for symbols ending in "-SFE".
 								// Anything else, including a null symbol, gets -108 without a
 								// native call and is reported as a failed add. The same rule
 								// applies below for ASX with "-ASX".
 								if (StringUtils.endsWith(marketDepthListenerKey.symbol, "-SFE")) {
-									isSuccess = DbcAPI.dbcapi.DbcAddAggregateDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1117);
+									result = DbcAPI.dbcapi.DbcAddAggregateDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1117);
 								} else {
-									isSuccess = -108;
+									result = -108;
 								}
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.OTC_DEPTH)) {
-								isSuccess = DbcAPI.dbcapi.DbcAddOTCSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddOTCSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.ASX_ORDER_BOOK)) {
 								if (StringUtils.endsWith(marketDepthListenerKey.symbol, "-ASX")) {
-									isSuccess = DbcAPI.dbcapi.DbcAddOrderBookSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1158);
+									result = DbcAPI.dbcapi.DbcAddOrderBookSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1158);
 								} else {
-									isSuccess = -108;
+									result = -108;
 								}
 							} else {
-								isSuccess = DbcAPI.dbcapi.DbcAddNL2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
+								result = DbcAPI.dbcapi.DbcAddNL2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
 							}
 				
 						}
 					}
 					
-					if (isSuccess == 0) {
+					if (result == 0) {
 						
 						if (log.isDebugEnabled()) {
 							log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + listenersMap));
@@ -217,7 +217,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 						
 						// Translates the native result code into the error status handed to the
 						// listener.
-						DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(isSuccess));
+						DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 						marketDepthListener.onAdded(event);
 						
 					}
@@ -250,7 +250,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				listeners.remove(marketDepthListener);
 				
 				if (listeners.isEmpty()) {
-					int deletedSymbol = (0 - 999);
+					int deleteResult = (0 - 999);
 					
 					synchronized(this) {						
 						if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {		
@@ -258,37 +258,37 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 								log.debug(LoggingUtil.sanitize("Delete " + marketDepthListenerKey.marketDepthType.name() + " symbol:" + marketDepthListenerKey.symbol));
 							}
 							if (marketDepthListenerKey.marketDepthType.equals(TYPE.TOTAL_VIEW)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeletePrimeSymbol(session.getConnection(), marketDepthListenerKey.symbol);	
+								deleteResult = DbcAPI.dbcapi.DbcDeletePrimeSymbol(session.getConnection(), marketDepthListenerKey.symbol);	
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.NYSE_OPEN_BOOK)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteNYOBSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteNYOBSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.LSE_DEPTH)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteLSEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteLSEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.EURONEXT_DEPTH)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteEUN2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteEUN2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.CBT_DEPTH)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteCBTDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteCBTDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.CME_DEPTH)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteCMEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteCMEDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.ECN_DEPTH)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteECNSymbol(session.getConnection(), marketDepthListenerKey.symbol, 32);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteECNSymbol(session.getConnection(), marketDepthListenerKey.symbol, 32);
 							}  else if (marketDepthListenerKey.marketDepthType.equals(TYPE.TSX_ORDER_BOOK)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteTSX2Symbol(session.getConnection(), marketDepthListenerKey.symbol, 1);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteTSX2Symbol(session.getConnection(), marketDepthListenerKey.symbol, 1);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.SFE_DEPTH)) {
 								if (StringUtils.endsWith(marketDepthListenerKey.symbol, "-SFE")) {
-									deletedSymbol = DbcAPI.dbcapi.DbcDeleteAggregateDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1117);
+									deleteResult = DbcAPI.dbcapi.DbcDeleteAggregateDepthSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1117);
 								} else {
-									deletedSymbol = -108;
+									deleteResult = -108;
 								}
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.OTC_DEPTH)) {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteOTCSymbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteOTCSymbol(session.getConnection(), marketDepthListenerKey.symbol);
 							} else if (marketDepthListenerKey.marketDepthType.equals(TYPE.ASX_ORDER_BOOK)) {
 								if (StringUtils.endsWith(marketDepthListenerKey.symbol, "-ASX")) {
-									deletedSymbol = DbcAPI.dbcapi.DbcDeleteOrderBookSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1158);
+									deleteResult = DbcAPI.dbcapi.DbcDeleteOrderBookSymbol(session.getConnection(), marketDepthListenerKey.symbol, 1158);
 								} else {
-									deletedSymbol = -108;
+									deleteResult = -108;
 								}
 							}  else {
-								deletedSymbol = DbcAPI.dbcapi.DbcDeleteNL2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
+								deleteResult = DbcAPI.dbcapi.DbcDeleteNL2Symbol(session.getConnection(), marketDepthListenerKey.symbol);
 							}
 							
 						}
@@ -301,7 +301,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 					
 					// The event type is SUCCESS even when the delete failed; the code carries the
 					// native result, so callers must check it.
-					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(deletedSymbol));
+					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(deleteResult));
 					marketDepthListener.onDeleted(symbolEvent);	
 					
 				} else {
@@ -363,7 +363,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				
 			} else {
 				
-					int isSuccess = (0 - 999);
+					int result = (0 - 999);
 					// The set is stored before the native call, so a reply handled on the message
 					// thread right after it finds it, and removed again if the call fails.
 					Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
@@ -377,11 +377,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 							if (log.isDebugEnabled()) {
 								log.debug(LoggingUtil.sanitize("Adding " + turnAround + " for request:" + marketDepthRequest));						}
 							
-							isSuccess = DbcAPI.dbcapi.SubscribeDepthSymbol(session.getConnection(), symbol, turnAround, marketDepthRequest.getSource(), marketDepthRequest.getType(), marketDepthRequest.getFilter(), marketDepthRequest.isUseDefault());								
+							result = DbcAPI.dbcapi.SubscribeDepthSymbol(session.getConnection(), symbol, turnAround, marketDepthRequest.getSource(), marketDepthRequest.getType(), marketDepthRequest.getFilter(), marketDepthRequest.isUseDefault());								
 						}
 					}
 					
-					if (isSuccess == 0) {
+					if (result == 0) {
 						if (log.isDebugEnabled()) {
 							log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + ") and TurnAround(" + turnAround + "), listenersMap:" + newDepthRequestListenersMap));
 						}
@@ -394,7 +394,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 							log.error(LoggingUtil.sanitize("Could not subscribe for MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + ") and TurnAround(" + turnAround + "), listenersMap:" + newDepthRequestListenersMap));
 						}
 						
-						DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(isSuccess));
+						DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 						marketDepthListener.onAdded(event);
 						
 					}
@@ -433,14 +433,14 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				listeners.remove(marketDepthListener);
 				
 				if (listeners.isEmpty()) {
-					int deletedSymbol = (0 - 999);				
+					int deleteResult = (0 - 999);				
 					synchronized(this) {						
 						if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {		
 							if (log.isDebugEnabled()) {
 								log.debug(LoggingUtil.sanitize("Delete " + newMarketDepthListenerKey.turnaround + " symbol:" + newMarketDepthListenerKey.symbol));
 							}
 							
-							deletedSymbol = DbcAPI.dbcapi.UnsubscribeDepthSymbol(session.getConnection(), newMarketDepthListenerKey.symbol, turnAround);	
+							deleteResult = DbcAPI.dbcapi.UnsubscribeDepthSymbol(session.getConnection(), newMarketDepthListenerKey.symbol, turnAround);	
 						}
 					}			
 					
@@ -450,7 +450,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 						log.debug(LoggingUtil.sanitize("After unsubscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + newDepthRequestListenersMap));
 					}
 					
-					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(deletedSymbol));
+					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(deleteResult));
 					marketDepthListener.onDeleted(symbolEvent);	
 					
 				} else {
@@ -515,7 +515,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 					
 				} else {
 					
-						int isSuccess = (0 - 999);
+						int result = (0 - 999);
 						// The set is stored before the native call, so a reply handled on the message
 						// thread right after it finds it, and removed again if the call fails.
 						Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
@@ -532,11 +532,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 									log.debug(LoggingUtil.sanitize("Adding " + netOrderSymbolListenerKey.source  + " for request:" + netOrderImbalanceRequest));
 								}
 								
-								isSuccess = DbcAPI.dbcapi.SubscribeNetOrderSymbols(session.getConnection(), netOrderSymbolListenerKey.symbol, netOrderImbalanceRequest.getSource(), netOrderImbalanceRequest.isUseDefault());
+								result = DbcAPI.dbcapi.SubscribeNetOrderSymbols(session.getConnection(), netOrderSymbolListenerKey.symbol, netOrderImbalanceRequest.getSource(), netOrderImbalanceRequest.isUseDefault());
 							}
 						}
 						
-						if (isSuccess == 0) {
+						if (result == 0) {
 							
 							if (log.isDebugEnabled()) {
 								log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + sym + "), listenersMap:" + netOrderSymbolListenersMap));
@@ -550,7 +550,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 								log.error(LoggingUtil.sanitize("Could not subscribe for MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + sym + "), listenersMap:" + netOrderSymbolListenersMap));
 							}
 							
-							DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, sym, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(isSuccess));
+							DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, sym, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 							marketDepthListener.onAdded(event);
 							
 						}
@@ -589,7 +589,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				listeners.remove(marketDepthListener);
 				
 				if (listeners.isEmpty()) {
-					int deletedSymbol = (0 - 999);				
+					int deleteResult = (0 - 999);				
 					synchronized(this) {						
 						if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {	
 							
@@ -597,7 +597,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 								log.debug(LoggingUtil.sanitize("Delete " + netOrderSymbolListenerKey.source + " symbol:" + netOrderSymbolListenerKey.symbol));
 							}
 							
-							deletedSymbol = DbcAPI.dbcapi.UnsubscribeNetOrderSymbols(session.getConnection(), symbol, source);	
+							deleteResult = DbcAPI.dbcapi.UnsubscribeNetOrderSymbols(session.getConnection(), symbol, source);	
 						}
 					}			
 					
@@ -607,7 +607,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 						log.debug(LoggingUtil.sanitize("After unsubscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + netOrderSymbolListenersMap));
 					}
 					
-					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(deletedSymbol));
+					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(deleteResult));
 					marketDepthListener.onDeleted(symbolEvent);	
 					
 				} else {
@@ -660,7 +660,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 
 			} else {
 
-				int isSuccess = (0 - 999);
+				int result = (0 - 999);
 
 				// The listeners are stored before the native call, so a reply handled on the
 				// message thread right after it finds them.
@@ -675,11 +675,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 							log.debug(LoggingUtil.sanitize("Get Depth info :" + symbol));
 						}
 
-						isSuccess = DbcAPI.dbcapi.GetDepthInfo(session.getConnection(), symbol);
+						result = DbcAPI.dbcapi.GetDepthInfo(session.getConnection(), symbol);
 					}
 				}
 
-				if (isSuccess == 0) {
+				if (result == 0) {
 					if (log.isDebugEnabled()) {
 						log.debug(LoggingUtil.sanitize("After subscribing to MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + getDepthInfoListenersMap));
 					}
@@ -693,7 +693,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 						log.error(LoggingUtil.sanitize("Could not subscribe for MarketDepthListener(" + marketDepthListener.getClass().getSimpleName() + ") and Symbol(" + symbol + "), listenersMap:" + getDepthInfoListenersMap));
 					}
 
-					DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(isSuccess));
+					DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 					marketDepthListener.onAdded(event);
 
 				}
