@@ -748,9 +748,9 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		
 		if ((listenersMap != null && !listenersMap.isEmpty())) {
 			
-			Set<MarketDepthListenerKey> listenersMapKeysIterator = listenersMap.keySet();
+			Set<MarketDepthListenerKey> listenersMapKeys = listenersMap.keySet();
 			
-			for (MarketDepthListenerKey key : listenersMapKeysIterator) {
+			for (MarketDepthListenerKey key : listenersMapKeys) {
 				
 
 				if ( key != null ) {
@@ -777,9 +777,9 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		
 		if (newDepthRequestListenersMap != null && !newDepthRequestListenersMap.isEmpty()) {
 			
-			Set<NewMarketDepthListenerKey> listenersMapKeysIterator = newDepthRequestListenersMap.keySet();
+			Set<NewMarketDepthListenerKey> listenersMapKeys = newDepthRequestListenersMap.keySet();
 			
-			for (NewMarketDepthListenerKey key : listenersMapKeysIterator) {
+			for (NewMarketDepthListenerKey key : listenersMapKeys) {
 				
 
 				if ( key != null ) {
@@ -807,9 +807,9 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		
 		if (netOrderSymbolListenersMap != null && !netOrderSymbolListenersMap.isEmpty()) {
 			
-			Set<NetOrderSymbolListenerKey> listenersMapKeysIterator = netOrderSymbolListenersMap.keySet();
+			Set<NetOrderSymbolListenerKey> listenersMapKeys = netOrderSymbolListenersMap.keySet();
 			
-			for (NetOrderSymbolListenerKey key : listenersMapKeysIterator) {
+			for (NetOrderSymbolListenerKey key : listenersMapKeys) {
 				
 
 				if ( key != null ) {
