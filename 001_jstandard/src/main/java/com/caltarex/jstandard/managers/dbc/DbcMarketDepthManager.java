@@ -2268,20 +2268,20 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			// goes through the native add again. ConcurrentHashMap lets keys be removed while its
 			// keySet is iterated without throwing ConcurrentModificationException.
 			marketDepthListenerKeys = listenersMap.keySet();
-			for (MarketDepthListenerKey verifyMarketDepthTypeForKey : marketDepthListenerKeys) {
-				if (verifyMarketDepthTypeForKey.marketDepthType.equals(marketDepthType)) {
-					Set<MarketDepthListener> listeners = listenersMap.get(verifyMarketDepthTypeForKey);
+			for (MarketDepthListenerKey key : marketDepthListenerKeys) {
+				if (key.marketDepthType.equals(marketDepthType)) {
+					Set<MarketDepthListener> listeners = listenersMap.get(key);
 					if (listeners != null) {
 						for (MarketDepthListener listener : listeners) {
 							if (log.isDebugEnabled()) {
-								log.debug(LoggingUtil.sanitize("Notifying listener for entitlement error on: " + verifyMarketDepthTypeForKey.symbol));
+								log.debug(LoggingUtil.sanitize("Notifying listener for entitlement error on: " + key.symbol));
 							}
-							DbcMarketDepthEvent marketDepthEvent = new DbcMarketDepthEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, verifyMarketDepthTypeForKey.symbol,
-									verifyMarketDepthTypeForKey.marketDepthType, newMarketDepthType, DbcCodes.DBCAPI_ERROR.NOT_ENTITLED, null, -1L);
+							DbcMarketDepthEvent marketDepthEvent = new DbcMarketDepthEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, key.symbol,
+									key.marketDepthType, newMarketDepthType, DbcCodes.DBCAPI_ERROR.NOT_ENTITLED, null, -1L);
 							listener.onError(marketDepthEvent);
 						}
 					}
-					listenersMap.remove(verifyMarketDepthTypeForKey);
+					listenersMap.remove(key);
 				}
 			}
 		}
@@ -2310,20 +2310,20 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			// The same rule applies to depth requests: every key with this turnaround, of any
 			// symbol, is failed and removed.
 			newMarketDepthListenerKeys = newDepthRequestListenersMap.keySet();
-			for (NewMarketDepthListenerKey verifyMarketDepthTypeForKey : newMarketDepthListenerKeys) {
-				if (verifyMarketDepthTypeForKey.turnaround.equals(turnAround)) {
-					Set<MarketDepthListener> listeners = newDepthRequestListenersMap.get(verifyMarketDepthTypeForKey);
+			for (NewMarketDepthListenerKey key : newMarketDepthListenerKeys) {
+				if (key.turnaround.equals(turnAround)) {
+					Set<MarketDepthListener> listeners = newDepthRequestListenersMap.get(key);
 					if (listeners != null) {
 						for (MarketDepthListener listener : listeners) {
 							if (log.isDebugEnabled()) {
-								log.debug(LoggingUtil.sanitize("Notifying listener for entitlement error on: " + verifyMarketDepthTypeForKey.symbol));
+								log.debug(LoggingUtil.sanitize("Notifying listener for entitlement error on: " + key.symbol));
 							}
-							DbcMarketDepthEvent marketDepthEvent = new DbcMarketDepthEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, verifyMarketDepthTypeForKey.symbol,
+							DbcMarketDepthEvent marketDepthEvent = new DbcMarketDepthEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, key.symbol,
 									marketDepthType, newMarketDepthType, DbcCodes.DBCAPI_ERROR.NOT_ENTITLED, null, turnAround);
 							listener.onError(marketDepthEvent);
 						}
 					}
-					newDepthRequestListenersMap.remove(verifyMarketDepthTypeForKey);
+					newDepthRequestListenersMap.remove(key);
 				}
 			}
 		}		
@@ -2350,20 +2350,20 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			// The same rule applies to net order symbols: every key with this source, of any
 			// symbol, is failed and removed.
 			netOrderSymbolListenerKeys = netOrderSymbolListenersMap.keySet();
-			for (NetOrderSymbolListenerKey verifyMarketDepthTypeForKey : netOrderSymbolListenerKeys) {
-				if (verifyMarketDepthTypeForKey.source == source) {
-					Set<MarketDepthListener> listeners = netOrderSymbolListenersMap.get(verifyMarketDepthTypeForKey);
+			for (NetOrderSymbolListenerKey key : netOrderSymbolListenerKeys) {
+				if (key.source == source) {
+					Set<MarketDepthListener> listeners = netOrderSymbolListenersMap.get(key);
 					if (listeners != null) {
 						for (MarketDepthListener listener : listeners) {
 							if (log.isDebugEnabled()) {
-								log.debug(LoggingUtil.sanitize("Notifying listener for entitlement error on: " + verifyMarketDepthTypeForKey.symbol));
+								log.debug(LoggingUtil.sanitize("Notifying listener for entitlement error on: " + key.symbol));
 							}
 							
-							DbcNetOrderImbalanceEvent netOrderImbalanceEvent = new DbcNetOrderImbalanceEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, verifyMarketDepthTypeForKey.symbol, DbcCodes.DBCAPI_ERROR.NOT_ENTITLED, null);
+							DbcNetOrderImbalanceEvent netOrderImbalanceEvent = new DbcNetOrderImbalanceEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, key.symbol, DbcCodes.DBCAPI_ERROR.NOT_ENTITLED, null);
 							listener.onError(netOrderImbalanceEvent);
 						}
 					}
-					netOrderSymbolListenersMap.remove(verifyMarketDepthTypeForKey);
+					netOrderSymbolListenersMap.remove(key);
 				}
 			}
 		}		
