@@ -588,7 +588,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 		int totalHeaderFields = 4;
 		// The message type selects the handling below. Only 16, 18 and 19 are parsed, and all
 		// other types are released without dispatch.
-		int iType = (int) message.getLong();
+		int iType = message.getLong();
 
 		// an optional total-available field adds one header field
 		boolean isTotalAvailablePresent = message.findWithoutMoving((short) 1073, (short) 6);
@@ -870,7 +870,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 			// restarts for each record.
 			case 1070:
 				// record counter: flush the previous record and start a new one
-				recCount = (int) message.getWord();
+				recCount = message.getWord();
 				if (storyId != null) {
 					this.addHeadlineOrStory(responseType, newsList,
 							sequenceId, newsAction, storyTime, storyId,
