@@ -1026,14 +1026,14 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
                             // Error statuses carry the request turnaround in the second argument,
                             // while the success statuses below carry it in the first. Swapping the
                             // indexes would complete or fail the wrong request, or none at all.
-                            Long quoteTurnaround = new Long((long) dmm.dwArgs[1]);
+                            Long quoteTurnaround = new Long(dmm.dwArgs[1]);
                             completeOrTriggerInvalidMessageErrorResponse(quoteTurnaround, dmm, eStatus);
                             
                         }else if ((dmm.iStatusType == DbcAPIEnums.STATUSTYPE.END_OF_LIST.ordinal()) 
                                || (dmm.iStatusType == DbcAPIEnums.STATUSTYPE.END_OF_SERVER_LIST.ordinal()) 
                                || (dmm.iStatusType == DbcAPIEnums.STATUSTYPE.TRIGGER_RECEIVED.ordinal()) 
                                ){
-                            Long quoteTurnaround = new Long((long) dmm.dwArgs[0]);
+                            Long quoteTurnaround = new Long(dmm.dwArgs[0]);
                             completeOrTriggerReceivedMessageSuccessResponse(quoteTurnaround, dmm);
                         }
                     }
