@@ -414,7 +414,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
      * With no session, only onDisconnected is sent. Otherwise onDisconnecting is sent, with
      * SUCCESS for status 0 or the mapped error code for any other status.
      */
-    protected void disconnect(int disconnectingStatus, String szKey, boolean manualConnect) {
+    protected void disconnect(int disconnectingStatus, String szKey, boolean manualDisconnect) {
 
         if (log.isDebugEnabled()) {
             log.debug(LoggingUtil.sanitize("ServerConnection to server lost ....... [status=]:"
@@ -456,7 +456,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
         // The auto-reconnect path runs only for a disconnect that is not manual and that the base
         // class accepts for reconnection. It resets host, error state and the connected flag, so
         // the next connect notification is treated as a new connection.
-        if (!manualConnect && super.shouldReconnect(disconnectingStatus, szKey)) {
+        if (!manualDisconnect && super.shouldReconnect(disconnectingStatus, szKey)) {
 
             if (log.isDebugEnabled()) {
                 log.debug(LoggingUtil.sanitize("send disconnected for DBCAPI_NOTIFY_DISCONNECT for auto reconnect mode for: " + szKey));
