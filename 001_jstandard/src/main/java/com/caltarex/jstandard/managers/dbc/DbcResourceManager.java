@@ -523,7 +523,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
             final String eventSource )
     {
         // variables to hold responses from dbcapi calls
-        int isConnectionClose = -105;
+        int closeStatus = -105;
         if( session != null && session.getConnection( ) != null && session.getConnection( ) != Pointer.NULL )
         {
             // The same lock as connect(), so a close cannot interleave with session creation.
@@ -537,10 +537,10 @@ abstract class DbcResourceManager extends AbstractResourceManager
                 // Having a double locked check ...
                 if( session != null && session.getConnection( ) != null && session.getConnection( ) != Pointer.NULL )
                 {
-                    isConnectionClose = DbcAPI.dbcapi.DbcCloseConnection( session.getConnection( ) );
+                    closeStatus = DbcAPI.dbcapi.DbcCloseConnection( session.getConnection( ) );
                     if( log.isDebugEnabled( ) )
                     {
-                        log.debug( LoggingUtil.sanitize( "ServerConnection to server closed with " + isConnectionClose
+                        log.debug( LoggingUtil.sanitize( "ServerConnection to server closed with " + closeStatus
                                  + " code for user ID " + session.getConnectionSettings( ).getUsername( ) ) );
                     }
                     // The session must be cleared while the lock is held, so the re-check above
@@ -560,7 +560,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
                     shutDownHookThread = null;
                 }
             }
-            if( isConnectionClose == 0 )
+            if( closeStatus == 0 )
             {
                 if( sendDisconnected )
                 {
@@ -576,7 +576,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
                 // it was unsuccessful so send the proper notification
                 final ConnectionEvent disconnectedEvent = new DbcConnectionEvent( eventSource,
                         StatusEnum.TYPE.ERROR,
-                        DbcCodes.DBCAPI_ERROR.UNKNOWN.find( isConnectionClose ) );
+                        DbcCodes.DBCAPI_ERROR.UNKNOWN.find( closeStatus ) );
                 getConnectionListener( ).onDisconnected( disconnectedEvent );
 
             }
