@@ -684,9 +684,9 @@ abstract class DbcResourceManager extends AbstractResourceManager
             }
             ConnectionException connectionException = new ConnectionException(
                     "Could not connect with the error status:" + iStatus, iStatus );
-            final ConnectionEvent connectedEvent = new DbcConnectionEvent( this.getEventSource( ),
+            final ConnectionEvent errorEvent = new DbcConnectionEvent( this.getEventSource( ),
                     DbcCodes.DBCAPI_ERROR.UNKNOWN.find( iStatus ), connectionException );
-            getConnectionListener( ).onError( connectedEvent );
+            getConnectionListener( ).onError( errorEvent );
             // stop the event loop unless the connection is to be retried automatically
             if( session != null )
             {
@@ -868,9 +868,9 @@ abstract class DbcResourceManager extends AbstractResourceManager
             }
             ConnectionException connectionException = new ConnectionException(
                     "Trying to connect to server with " + "error status:" + iStatus, iStatus );
-            final ConnectionEvent connectedEvent = new DbcConnectionEvent( this.getEventSource( ),
+            final ConnectionEvent errorEvent = new DbcConnectionEvent( this.getEventSource( ),
                     DbcCodes.DBCAPI_ERROR.UNKNOWN.find( iStatus ), connectionException );
-            getConnectionListener( ).onError( connectedEvent );
+            getConnectionListener( ).onError( errorEvent );
         }
     }
 
