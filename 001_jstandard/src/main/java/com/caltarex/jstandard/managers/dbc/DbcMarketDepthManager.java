@@ -129,7 +129,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				
 					// A nonzero sentinel. If the connection is gone when the lock is taken, no
 					// native call is made and the subscribe is reported as failed with this code.
-					int result = (0 - 999);
+					int result = -999;
 					
 					// The set is stored before the native call, so updates arriving as soon as the
 					// add succeeds already find their listener. A failed add removes the entry
@@ -250,7 +250,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				listeners.remove(marketDepthListener);
 				
 				if (listeners.isEmpty()) {
-					int deleteResult = (0 - 999);
+					int deleteResult = -999;
 					
 					synchronized(this) {						
 						if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {		
@@ -363,7 +363,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				
 			} else {
 				
-					int result = (0 - 999);
+					int result = -999;
 					// The set is stored before the native call, so a reply handled on the message
 					// thread right after it finds it, and removed again if the call fails.
 					Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
@@ -433,7 +433,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				listeners.remove(marketDepthListener);
 				
 				if (listeners.isEmpty()) {
-					int deleteResult = (0 - 999);				
+					int deleteResult = -999;				
 					synchronized(this) {						
 						if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {		
 							if (log.isDebugEnabled()) {
@@ -515,7 +515,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 					
 				} else {
 					
-						int result = (0 - 999);
+						int result = -999;
 						// The set is stored before the native call, so a reply handled on the message
 						// thread right after it finds it, and removed again if the call fails.
 						Set<MarketDepthListener> listeners = new CopyOnWriteArraySet<MarketDepthListener>();
@@ -589,7 +589,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				listeners.remove(marketDepthListener);
 				
 				if (listeners.isEmpty()) {
-					int deleteResult = (0 - 999);				
+					int deleteResult = -999;				
 					synchronized(this) {						
 						if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {	
 							
@@ -660,7 +660,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 
 			} else {
 
-				int result = (0 - 999);
+				int result = -999;
 
 				// The listeners are stored before the native call, so a reply handled on the
 				// message thread right after it finds them.

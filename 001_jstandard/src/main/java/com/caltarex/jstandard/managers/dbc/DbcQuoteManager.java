@@ -855,13 +855,13 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager,
      */
     protected void clearListenersMap() {
         if (quoteListenerMap != null && !quoteListenerMap.isEmpty()) {
-            Set<String> listenersMapKeysIterator = quoteListenerMap.keySet();                
-            if (listenersMapKeysIterator != null && !listenersMapKeysIterator.isEmpty()) {
+            Set<String> listenersMapKeys = quoteListenerMap.keySet();                
+            if (listenersMapKeys != null && !listenersMapKeys.isEmpty()) {
                 // Each listener is unsubscribed one by one so it receives onDeleted, plus onError
                 // when not connected. Removing entries during the loop is allowed: the
                 // ConcurrentHashMap key set iterator is weakly consistent, and CopyOnWriteArraySet
                 // iterates a snapshot.
-                for (String symbol : listenersMapKeysIterator) {
+                for (String symbol : listenersMapKeys) {
                     if (symbol != null) {
                         Set<QuoteListener> listeners = quoteListenerMap.get(symbol);
                         if (listeners != null && !listeners.isEmpty()) {
