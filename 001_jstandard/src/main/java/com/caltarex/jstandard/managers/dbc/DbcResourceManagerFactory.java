@@ -122,7 +122,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
      * Size in bytes of each buffer that AcquireUsername fills with the returned username and
      * password.
      */
-    public static final int _255 = 255;
+    public static final int CREDENTIAL_BUFFER_SIZE = 255;
     /**
      * {@inheritDoc}
      */
@@ -163,10 +163,10 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
 		if (host != null && username != null && password != null) {
 			// Each buffer's length goes to the native call beside it as its capacity, and the same
 			// length is used to convert it back.
-			final byte[] returnedUsernameBuffer = new byte[_255];
+			final byte[] returnedUsernameBuffer = new byte[CREDENTIAL_BUFFER_SIZE];
 			final int returnedUsernameBufferLength = returnedUsernameBuffer.length;
 	
-			final byte[] returnedPasswordBuffer = new byte[_255];
+			final byte[] returnedPasswordBuffer = new byte[CREDENTIAL_BUFFER_SIZE];
 			final int returnedPasswordBufferLength = returnedPasswordBuffer.length;
 	
 			status = DbcAPI.dbcapi.AcquireUsername(host, username, password, 
