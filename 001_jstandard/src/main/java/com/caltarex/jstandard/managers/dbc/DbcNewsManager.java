@@ -132,27 +132,27 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 						.setAllActions(0);
 				// -999 remains when no connection pointer is available at call time. Its status is
 				// then whatever DbcCodes maps it to.
-				int addedSymbol = -999;
+				int result = -999;
 				// Native calls are serialized on this manager, and the connection is checked again
 				// inside the lock because the session may disconnect after the isConnected check.
 				synchronized (this) {
 					if (session != null && session.getConnection() != null
 							&& session.getConnection() != Pointer.NULL) {
-						addedSymbol = DbcAPI.dbcapi.DbcRequestNews(
+						result = DbcAPI.dbcapi.DbcRequestNews(
 								session.getConnection(), newsRequestStructure,
 								turnAround);
 					}
 				}
 				// A request that was not sent is typed ERROR, followed by onError, and its entry is
 				// removed, so a later one on the turnaround sends its own.
-				if (addedSymbol != 0) {
+				if (result != 0) {
 					newsRequestListenersMap.remove(turnAround, listeners);
 				}
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
-						addedSymbol == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
-						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
+						result == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
+						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 				newsRequestListener.onRequested(event);
-				if (addedSymbol != 0) {
+				if (result != 0) {
 					newsRequestListener.onError(event);
 				}
 			}
@@ -328,25 +328,25 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 				// subscribe to updates
 				newsRequestStructure
 						.setSubscribe(1);
-				int addedSymbol = -999;
+				int result = -999;
 				synchronized (this) {
 					if (session != null && session.getConnection() != null
 							&& session.getConnection() != Pointer.NULL) {
-						addedSymbol = DbcAPI.dbcapi.DbcRequestNews(
+						result = DbcAPI.dbcapi.DbcRequestNews(
 								session.getConnection(), newsRequestStructure,
 								turnAround);
 					}
 				}
 				// A request that was not sent is typed ERROR, followed by onError, and its entry is
 				// removed, so a later one on the turnaround sends its own.
-				if (addedSymbol != 0) {
+				if (result != 0) {
 					newsListenersMap.remove(turnAround, listeners);
 				}
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
-						addedSymbol == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
-						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
+						result == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
+						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 				newsListener.onAdded(event);
-				if (addedSymbol != 0) {
+				if (result != 0) {
 					newsListener.onError(event);
 				}
 			}
@@ -468,25 +468,25 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager,
 				listeners.add(newsRequestListener);
 				newsGetStoryMap.put(turnAround, listeners);
 				NewsRequestStructure newsRequestStructure = fillStoryStructure(storyRequest);
-				int addedSymbol = -999;
+				int result = -999;
 				synchronized (this) {
 					if (session != null && session.getConnection() != null
 							&& session.getConnection() != Pointer.NULL) {
-						addedSymbol = DbcAPI.dbcapi.DbcGetStory(
+						result = DbcAPI.dbcapi.DbcGetStory(
 								session.getConnection(), newsRequestStructure,
 								turnAround);
 					}
 				}
 				// A request that was not sent is typed ERROR, followed by onError, and its entry is
 				// removed, so a later one on the turnaround sends its own.
-				if (addedSymbol != 0) {
+				if (result != 0) {
 					newsGetStoryMap.remove(turnAround, listeners);
 				}
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE,
-						addedSymbol == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
-						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
+						result == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, turnAround,
+						DbcCodes.DBCAPI_ERROR.UNKNOWN.find(result));
 				newsRequestListener.onRequested(event);
-				if (addedSymbol != 0) {
+				if (result != 0) {
 					newsRequestListener.onError(event);
 				}
 			}
